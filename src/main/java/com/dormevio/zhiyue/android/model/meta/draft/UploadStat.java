@@ -1,0 +1,8 @@
+package com.dormevio.zhiyue.android.model.meta.draft;
+
+/**
+ * Where a draft's upload stands.
+ */
+public enum UploadStat {
+	waiting, uploading, failed
+}
