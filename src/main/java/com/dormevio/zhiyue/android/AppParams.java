@@ -1,0 +1,36 @@
+package com.dormevio.zhiyue.android;
+
+import android.content.Context;
+
+/**
+ * The app's settings. Each is the system property "zhiyue.<name>" when that is set, else the
+ * resource of the same name, and is read on every call.
+ */
+public class AppParams {
+
+	final Context context;
+
+	public AppParams(Context context) {
+		this.context = context;
+	}
+
+	String setting(String name, int resId) {
+		String value = System.getProperty("zhiyue." + name);
+		return value != null ? value : context.getString(resId);
+	}
+
+	/**
+	 * Base url of the app's server, without a trailing slash.
+	 */
+	public String getServerUrl() {
+		return setting("server", R.string.api_server);
+	}
+
+	public boolean isNav() {
+		return Boolean.parseBoolean(setting("nav", R.string.nav));
+	}
+
+	public boolean isFixNav() {
+		return Boolean.parseBoolean(setting("fixNav", R.string.fix_nav));
+	}
+}

@@ -1,0 +1,159 @@
+package com.dormevio.zhiyue.android.api;
+
+import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
+import com.dormevio.zhiyue.android.api.io.exception.NetworkUnusableException;
+import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
+import com.dormevio.zhiyue.android.api.model.meta.VoUserMe;
+import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
+import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
+import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
+import com.dormevio.zhiyue.android.utils.UserSettings;
+import com.dormevio.zhiyue.android.utils.json.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.UnknownHostException;
+import java.util.List;
+
+import org.apache.http.HttpException;
+
+/**
+ * The app's client of its server: HTTP to the urls ZhiyueUrl builds, JSON answers, and local
+ * copies as JSON files in the cache dir. The server's token for this device goes with every call.
+ */
+public class ZhiyueApi {
+
+	final File cacheDir;
+	final UserSettings userSettings;
+
+	public ZhiyueApi(File cacheDir, UserSettings userSettings) {
+		this.cacheDir = cacheDir;
+		this.userSettings = userSettings;
+	}
+
+	public List<ClipMeta> getAppClips(ExcuteType type) throws NetworkUnusableException,
+			HttpException, IOException, DataParserException {
+		String content = content(type, "app-clips", ZhiyueUrl.build("/api/clips"));
+		return content == null ? null : JsonParser.getArrayEx(content, ClipMeta.class);
+	}
+
+	public VoUserMe queryUserMe(ExcuteType type, boolean isNav, boolean isFixNav)
+			throws NetworkUnusableException, HttpException, IOException, DataParserException {
+		String content = content(type, "user-me",
+				ZhiyueUrl.build("/api/user/me", "nav", isNav, "fixNav", isFixNav));
+		return content == null ? null : JsonParser.getValueEx(content, VoUserMe.class);
+	}
+
+	/**
+	 * The content of url, or of the local copy named localName, as type says.
+	 */
+	String content(ExcuteType type, final String localName, final String url)
+			throws NetworkUnusableException, HttpException, IOException, DataParserException {
+		return new ContentProviderTemplateMethod<String>() {
+
+			@Override
+			protected String loadLocal() throws IOException {
+				return readLocal(localName);
+			}
+
+			@Override
+			protected String loadRemote() throws NetworkUnusableException, HttpException,
+					IOException {
+				return request("GET", url, null, null);
+			}
+
+			@Override
+			protected void store(String value) throws IOException {
+				writeLocal(localName, value);
+			}
+		}.excute(type);
+	}
+
+	String readLocal(String name) throws IOException {
+		File file = new File(cacheDir, name + ".json");
+		if (!file.exists()) {
+			return null;
+		}
+		InputStream in = new FileInputStream(file);
+		try {
+			return new String(readAll(in), "UTF-8");
+		} finally {
+			in.close();
+		}
+	}
+
+	void writeLocal(String name, String content) throws IOException {
+		cacheDir.mkdirs();
+		OutputStream out = new FileOutputStream(new File(cacheDir, name + ".json"));
+		try {
+			out.write(content.getBytes("UTF-8"));
+		} finally {
+			out.close();
+		}
+	}
+
+	/**
+	 * Sends one request and gives the answer's text. A server that cannot be reached gives
+	 * NetworkUnusableException, an answer outside 2xx HttpException. A token in the answer is kept.
+	 */
+	String request(String method, String url, byte[] body, String contentType)
+			throws NetworkUnusableException, HttpException, IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			connection.setConnectTimeout(10000);
+			connection.setReadTimeout(30000);
+			connection.setRequestMethod(method);
+			String token = userSettings.getToken();
+			if (token != null) {
+				connection.setRequestProperty("token", token);
+			}
+			int code;
+			try {
+				if (body != null) {
+					connection.setDoOutput(true);
+					connection.setRequestProperty("Content-Type", contentType);
+					OutputStream out = connection.getOutputStream();
+					out.write(body);
+					out.close();
+				}
+				code = connection.getResponseCode();
+			} catch (SocketException | SocketTimeoutException | UnknownHostException e) {
+				throw new NetworkUnusableException(url + " : " + e.getMessage());
+			}
+			String newToken = connection.getHeaderField("token");
+			if (newToken != null) {
+				userSettings.setToken(newToken);
+			}
+			if (code < 200 || code >= 300) {
+				throw new HttpException("HTTP " + code + " : " + url);
+			}
+			InputStream in = connection.getInputStream();
+			try {
+				return new String(readAll(in), "UTF-8");
+			} finally {
+				in.close();
+			}
+		} finally {
+			connection.disconnect();
+		}
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) > 0) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+}

@@ -1,0 +1,14 @@
+package com.dormevio.zhiyue.android.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Short toasts.
+ */
+public class Notice {
+
+	public static void notice(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+}
