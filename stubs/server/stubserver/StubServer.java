@@ -50,13 +50,13 @@ public class StubServer {
 
 	final ObjectMapper mapper = new ObjectMapper();
 	final HttpServer http;
-	final JsonNode data;
+	final ObjectNode data;
 	final Map<String, Route> routes = new HashMap<>();
 	final Map<String, ObjectNode> usersByToken = new HashMap<>();
 	final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	final AtomicInteger ids = new AtomicInteger(1000);
 
-	public StubServer(int port, JsonNode data) throws IOException {
+	public StubServer(int port, ObjectNode data) throws IOException {
 		this.data = data;
 		for (JsonNode user : data.path("users")) {
 			usersByToken.put(user.path("token").asText(), (ObjectNode) user);
@@ -76,13 +76,55 @@ public class StubServer {
 			}
 			return user;
 		});
+		on("GET /api/clip/articles", r -> {
+			JsonNode clip = find(data.path("clips"), "id", r.param("clipId"));
+			if (clip == null) {
+				throw new Status(404, "no such clip");
+			}
+			List<JsonNode> articles = new ArrayList<>();
+			for (JsonNode article : data.path("articles")) {
+				if (r.param("clipId").equals(article.path("clipId").asText())
+						&& (r.param("tagId") == null || r.param("tagId").equals(article.path("tagId").asText()))) {
+					articles.add(article);
+				}
+			}
+			int from = r.param("next") == null ? 0 : Integer.parseInt(r.param("next"));
+			return page(articles, from, "articles", "next").put("id", clip.path("id").asText())
+					.put("name", clip.path("name").asText());
+		});
+		on("GET /api/article/comments", r -> {
+			int source = Integer.parseInt(r.param("source"));
+			String author = r.param("author");
+			List<JsonNode> comments = new ArrayList<>();
+			for (JsonNode comment : data.path("comments")) {
+				if (r.param("articleId").equals(comment.path("articleId").asText())
+						&& (source == 0 || source == comment.path("source").asInt())
+						&& (author == null || author.isEmpty() || author.equals(comment.path("userId").asText()))) {
+					comments.add(comment);
+				}
+			}
+			if ("1".equals(r.param("sort"))) {
+				Collections.reverse(comments);
+			}
+			int from = 0;
+			for (int i = 0; i < comments.size(); i++) {
+				if (comments.get(i).path("id").asText().equals(r.param("lastId"))) {
+					from = i + 1;
+				}
+			}
+			ObjectNode page = page(comments, from, "comments", "lastId");
+			if (!page.path("lastId").asText().isEmpty()) {
+				page.put("lastId", comments.get(Integer.parseInt(page.path("lastId").asText()) - 1).path("id").asText());
+			}
+			return page;
+		});
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 		http.start();
 	}
 
 	public static StubServer start(int port, File dataFile) throws IOException {
-		return new StubServer(port, new ObjectMapper().readTree(dataFile));
+		return new StubServer(port, (ObjectNode) new ObjectMapper().readTree(dataFile));
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -103,6 +145,36 @@ public class StubServer {
 	 */
 	public List<String> log() {
 		return log;
+	}
+
+	/**
+	 * The data the server works on; a caller may change it.
+	 */
+	public ObjectNode data() {
+		return data;
+	}
+
+	/**
+	 * The items from index from, as many as the data's pageSize (5 when unset), under field; the
+	 * cursor field holds the index after them, or "" when none are left.
+	 */
+	ObjectNode page(List<JsonNode> items, int from, String field, String cursor) {
+		int to = Math.min(items.size(), from + data.path("pageSize").asInt(5));
+		ObjectNode page = mapper.createObjectNode();
+		page.putArray(field).addAll(items.subList(Math.min(from, to), to));
+		return page.put(cursor, to < items.size() ? String.valueOf(to) : "");
+	}
+
+	/**
+	 * The element of the array whose field has the value, or null.
+	 */
+	static JsonNode find(JsonNode array, String field, String value) {
+		for (JsonNode item : array) {
+			if (item.path(field).asText().equals(value)) {
+				return item;
+			}
+		}
+		return null;
 	}
 
 	void on(String methodAndPath, Route route) {

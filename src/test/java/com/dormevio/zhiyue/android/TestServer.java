@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +23,7 @@ public class TestServer {
 	}
 
 	public static StubServer start(String data) throws IOException {
-		return use(new StubServer(0, new ObjectMapper().readTree(data)));
+		return use(new StubServer(0, (ObjectNode) new ObjectMapper().readTree(data)));
 	}
 
 	static StubServer use(StubServer server) {

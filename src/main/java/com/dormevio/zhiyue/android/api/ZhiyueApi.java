@@ -6,6 +6,8 @@ import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.android.api.model.meta.VoUserMe;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
+import com.dormevio.zhiyue.android.model.meta.article.ArticleComments;
+import com.dormevio.zhiyue.android.model.meta.clip.Clip;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
@@ -51,6 +53,37 @@ public class ZhiyueApi {
 		String content = content(type, "user-me",
 				ZhiyueUrl.build("/api/user/me", "nav", isNav, "fixNav", isFixNav));
 		return content == null ? null : JsonParser.getValueEx(content, VoUserMe.class);
+	}
+
+	/**
+	 * A page of a clip's feed: the first one when next is null, whose local copy is kept per
+	 * user, clip and tag.
+	 */
+	public Clip getClip(ExcuteType type, String userId, String clipId, String tagId, String next)
+			throws NetworkUnusableException, HttpException, IOException, DataParserException {
+		String content = content(type, clipName(userId, clipId, tagId), ZhiyueUrl.build(
+				"/api/clip/articles", "clipId", clipId, "tagId", tagId, "next", next));
+		return content == null ? null : JsonParser.getValueEx(content, Clip.class);
+	}
+
+	public void removeStoredClip(String userId, String clipId, String tagId) throws IOException {
+		File file = new File(cacheDir, clipName(userId, clipId, tagId) + ".json");
+		if (file.exists() && !file.delete()) {
+			throw new IOException("cannot delete " + file);
+		}
+	}
+
+	static String clipName(String userId, String clipId, String tagId) {
+		return "clip-" + userId + "-" + clipId + "-" + tagId;
+	}
+
+	public ArticleComments getArticleComments(String articleId, String lastId, int sourceFilter,
+			String author, int sort) throws NetworkUnusableException, HttpException, IOException,
+			DataParserException {
+		String content = request("GET", ZhiyueUrl.build("/api/article/comments", "articleId",
+				articleId, "lastId", lastId, "source", sourceFilter, "author", author, "sort", sort),
+				null, null);
+		return JsonParser.getValueEx(content, ArticleComments.class);
 	}
 
 	/**

@@ -6,9 +6,15 @@ import com.dormevio.zhiyue.android.api.io.exception.NetworkUnusableException;
 import com.dormevio.zhiyue.android.api.model.meta.VoUserMe;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
 import com.dormevio.zhiyue.android.model.manager.AppClipManager;
+import com.dormevio.zhiyue.android.model.manager.AppCountsManager;
+import com.dormevio.zhiyue.android.model.manager.ArticleManager;
+import com.dormevio.zhiyue.android.model.manager.ClipManager;
+import com.dormevio.zhiyue.android.model.manager.UserManager;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.model.meta.user.User;
 import com.dormevio.zhiyue.android.model.meta.user.Vendors;
+import com.dormevio.zhiyue.android.model.transform.ArticleAbstractTransform;
+import com.dormevio.zhiyue.android.model.transform.HtmlParserImpl;
 
 import java.io.IOException;
 import java.util.List;
@@ -22,11 +28,21 @@ public class ZhiyueModel {
 
 	final ZhiyueApi api;
 	final AppClipManager appClipManager;
+	final ArticleManager articleManager = new ArticleManager();
+	final UserManager userManager = new UserManager();
+	final AppCountsManager appCountsManager = new AppCountsManager();
+	final ClipManager clipManager;
 	volatile User user;
 
 	public ZhiyueModel(ZhiyueApi api) {
 		this.api = api;
 		this.appClipManager = new AppClipManager(api);
+		this.clipManager = new ClipManager(api, articleManager, userManager, appCountsManager,
+				appClipManager, new ArticleAbstractTransform(100), new HtmlParserImpl(), 3);
+	}
+
+	public ClipManager getClipManager() {
+		return clipManager;
 	}
 
 	public User getUser() {

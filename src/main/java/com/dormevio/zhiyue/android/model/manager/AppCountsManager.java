@@ -1,0 +1,7 @@
+package com.dormevio.zhiyue.android.model.manager;
+
+/**
+ * Manager of the app's new-item counts.
+ */
+public class AppCountsManager {
+}
