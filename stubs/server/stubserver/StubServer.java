@@ -6,6 +6,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -21,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's own server, which cannot be had here. It is written from the app's
@@ -53,6 +58,7 @@ public class StubServer {
 	final ObjectNode data;
 	final Map<String, Route> routes = new HashMap<>();
 	final Map<String, ObjectNode> usersByToken = new HashMap<>();
+	final Map<String, byte[]> images = new HashMap<>();
 	final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	final AtomicInteger ids = new AtomicInteger(1000);
 
@@ -117,6 +123,22 @@ public class StubServer {
 				page.put("lastId", comments.get(Integer.parseInt(page.path("lastId").asText()) - 1).path("id").asText());
 			}
 			return page;
+		});
+		on("GET /api/image", r -> {
+			byte[] uploaded = images.get(r.param("id"));
+			JsonNode image = find(data.path("images"), "id", r.param("id"));
+			if (uploaded != null || image == null) {
+				return uploaded;
+			}
+			// a solid picture of the image's size and colour
+			BufferedImage picture = new BufferedImage(image.path("width").asInt(), image.path("height").asInt(),
+					BufferedImage.TYPE_INT_RGB);
+			Graphics2D graphics = picture.createGraphics();
+			graphics.setColor(Color.decode(image.path("color").asText()));
+			graphics.fillRect(0, 0, picture.getWidth(), picture.getHeight());
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(picture, "png", png);
+			return png.toByteArray();
 		});
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
@@ -195,6 +217,9 @@ public class StubServer {
 			Object answer;
 			synchronized (this) {
 				answer = route.answer(new Request(exchange));
+			}
+			if (answer == null) {
+				throw new Status(404, "not found");
 			}
 			out = answer instanceof byte[] ? (byte[]) answer : mapper.writeValueAsBytes(answer);
 		} catch (Status status) {

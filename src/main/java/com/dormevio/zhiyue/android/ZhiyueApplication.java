@@ -7,6 +7,7 @@ import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.system.SystemManagers;
 import com.dormevio.zhiyue.android.utils.UserSettings;
+import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 
 /**
  * The app's start: builds its settings, system managers, user settings, API client and model
@@ -33,6 +34,10 @@ public class ZhiyueApplication extends Application {
 
 	public ZhiyueModel getZhiyueModel() {
 		return zhiyueModel;
+	}
+
+	public ZhiyueScopedImageFetcher createScopedImageFetcher() {
+		return new ZhiyueScopedImageFetcher(systemManagers.getAppImageDir());
 	}
 
 	public SystemManagers getSystemManager() {

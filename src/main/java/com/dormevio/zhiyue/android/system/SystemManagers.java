@@ -2,6 +2,8 @@ package com.dormevio.zhiyue.android.system;
 
 import android.content.Context;
 
+import java.io.File;
+
 /**
  * The system services and folders the app uses.
  */
@@ -11,5 +13,14 @@ public class SystemManagers {
 
 	public SystemManagers(Context context) {
 		this.context = context;
+	}
+
+	/**
+	 * The app's own folder of images: the disk copies of the images it shows.
+	 */
+	public File getAppImageDir() {
+		File dir = new File(context.getFilesDir(), "images");
+		dir.mkdirs();
+		return dir;
 	}
 }

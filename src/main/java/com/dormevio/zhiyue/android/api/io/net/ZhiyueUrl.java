@@ -31,6 +31,13 @@ public class ZhiyueUrl {
 		return url.toString();
 	}
 
+	/**
+	 * The url of a server image, at the width and height asked for (0: as it is).
+	 */
+	public static String genImageUrl0(String imageId, int width, int height) {
+		return build("/api/image", "id", imageId, "w", width, "h", height);
+	}
+
 	static String encode(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");

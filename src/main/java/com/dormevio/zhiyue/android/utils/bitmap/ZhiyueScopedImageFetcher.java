@@ -1,0 +1,113 @@
+package com.dormevio.zhiyue.android.utils.bitmap;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Loads images of one screen in the background: by url, or by server image id. Each image is
+ * downloaded once into the disk folder, under ImageCache.hashKeyForDisk(url) + ".jpg", decoded
+ * near the size asked for, and set on its view on the UI thread unless the view has been given
+ * another image since.
+ */
+public class ZhiyueScopedImageFetcher {
+
+	static final ExecutorService executor = Executors.newFixedThreadPool(3);
+	final File diskDir;
+	final Handler handler = new Handler(Looper.getMainLooper());
+
+	public ZhiyueScopedImageFetcher(File diskDir) {
+		this.diskDir = diskDir;
+	}
+
+	public void loadImage(String imageIdOrUrl, int width, int height, final ImageView imageView) {
+		if (imageIdOrUrl == null || imageIdOrUrl.trim().length() == 0) {
+			return;
+		}
+		final String url = imageIdOrUrl.startsWith("http") ? imageIdOrUrl : ZhiyueUrl.genImageUrl0(
+				imageIdOrUrl, width, height);
+		imageView.setTag(url);
+		final int reqWidth = width;
+		final int reqHeight = height;
+		executor.execute(new Runnable() {
+
+			@Override
+			public void run() {
+				final Bitmap bitmap = fetch(url, reqWidth, reqHeight);
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						if (bitmap != null && url.equals(imageView.getTag())) {
+							imageView.setImageBitmap(bitmap);
+						}
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * The image of url, from the disk copy or else downloaded into it; null when it cannot be had.
+	 */
+	Bitmap fetch(String url, int width, int height) {
+		File file = new File(diskDir, ImageCache.hashKeyForDisk(url) + ".jpg");
+		try {
+			if (!file.exists()) {
+				download(url, file);
+			}
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+			options.inSampleSize = 1;
+			while (width > 0 && height > 0 && options.outWidth / (options.inSampleSize * 2) >= width
+					&& options.outHeight / (options.inSampleSize * 2) >= height) {
+				options.inSampleSize *= 2;
+			}
+			options.inJustDecodeBounds = false;
+			options.inMutable = true;
+			return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	static void download(String url, File file) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			if (connection.getResponseCode() != 200) {
+				throw new Exception("HTTP " + connection.getResponseCode() + " : " + url);
+			}
+			file.getParentFile().mkdirs();
+			File part = new File(file.getPath() + ".part");
+			InputStream in = connection.getInputStream();
+			OutputStream out = new FileOutputStream(part);
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				out.close();
+				in.close();
+			}
+			part.renameTo(file);
+		} finally {
+			connection.disconnect();
+		}
+	}
+}
