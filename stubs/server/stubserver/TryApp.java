@@ -4,6 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dormevio.zhiyue.android.R;
 
 import com.dormevio.zhiyue.android.view.activity.main.MainActivity;
 
@@ -36,6 +42,14 @@ public class TryApp {
 		activity.onPrepareOptionsMenu(menu);
 		for (int i = 0; i < menu.size(); i++) {
 			System.out.println("menu: " + menu.getItem(i).getTitle());
+		}
+		ListView list = (ListView) ((ViewGroup) activity.findViewById(R.id.main_frame)).getChildAt(0);
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView title = (TextView) row.findViewById(R.id.text_title);
+			TextView user = (TextView) row.findViewById(R.id.text_user_name);
+			System.out.println("row: " + (title == null ? "----" : title.getText())
+					+ (user == null ? "" : " | " + user.getText()));
 		}
 		server.stop();
 	}

@@ -8,6 +8,13 @@ import android.content.Context;
  */
 public class AppParams {
 
+	/**
+	 * The ad networks the headlines can carry.
+	 */
+	public enum AdType {
+		BAIDU
+	}
+
 	final Context context;
 
 	public AppParams(Context context) {
@@ -24,6 +31,14 @@ public class AppParams {
 	 */
 	public String getServerUrl() {
 		return setting("server", R.string.api_server);
+	}
+
+	public boolean showAd() {
+		return Boolean.parseBoolean(setting("showAd", R.string.show_ad));
+	}
+
+	public AdType getAdType() {
+		return AdType.valueOf(setting("adType", R.string.ad_type));
 	}
 
 	public boolean isNav() {

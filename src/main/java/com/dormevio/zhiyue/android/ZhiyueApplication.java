@@ -44,6 +44,14 @@ public class ZhiyueApplication extends Application {
 		return systemManagers;
 	}
 
+	public boolean showAd() {
+		return appParams.showAd();
+	}
+
+	public AppParams.AdType getAdType() {
+		return appParams.getAdType();
+	}
+
 	public boolean isNav() {
 		return appParams.isNav();
 	}

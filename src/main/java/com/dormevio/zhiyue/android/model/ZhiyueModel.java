@@ -41,6 +41,10 @@ public class ZhiyueModel {
 				appClipManager, new ArticleAbstractTransform(100), new HtmlParserImpl(), 3);
 	}
 
+	public ArticleManager getArticleManager() {
+		return articleManager;
+	}
+
 	public ClipManager getClipManager() {
 		return clipManager;
 	}

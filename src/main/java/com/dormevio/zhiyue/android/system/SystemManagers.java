@@ -1,6 +1,7 @@
 package com.dormevio.zhiyue.android.system;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 import java.io.File;
 
@@ -13,6 +14,10 @@ public class SystemManagers {
 
 	public SystemManagers(Context context) {
 		this.context = context;
+	}
+
+	public DisplayMetrics getDisplayMetrics() {
+		return context.getResources().getDisplayMetrics();
 	}
 
 	/**

@@ -11,4 +11,8 @@ public class Notice {
 	public static void notice(Context context, String msg) {
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
+
+	public static void noticeException(Context context, Exception ex) {
+		notice(context, ex.getMessage());
+	}
 }

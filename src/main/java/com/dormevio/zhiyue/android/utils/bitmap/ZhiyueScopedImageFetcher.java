@@ -1,11 +1,13 @@
 package com.dormevio.zhiyue.android.utils.bitmap;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 
 import java.io.File;
@@ -33,7 +35,24 @@ public class ZhiyueScopedImageFetcher {
 		this.diskDir = diskDir;
 	}
 
-	public void loadImage(String imageIdOrUrl, int width, int height, final ImageView imageView) {
+	public void loadImage(String imageIdOrUrl, int width, int height, ImageView imageView) {
+		load(imageIdOrUrl, width, height, imageView, false);
+	}
+
+	/**
+	 * Shows the middle square of the image, such as an avatar.
+	 */
+	public void loadCroppedImage(String imageIdOrUrl, int width, int height, ImageView imageView) {
+		load(imageIdOrUrl, width, height, imageView, true);
+	}
+
+	public void loadCroppedAppIcon(Context context, ImageView imageView) {
+		imageView.setTag(null);
+		imageView.setImageResource(R.drawable.ic_launcher);
+	}
+
+	private void load(String imageIdOrUrl, int width, int height, final ImageView imageView,
+			final boolean crop) {
 		if (imageIdOrUrl == null || imageIdOrUrl.trim().length() == 0) {
 			return;
 		}
@@ -46,7 +65,13 @@ public class ZhiyueScopedImageFetcher {
 
 			@Override
 			public void run() {
-				final Bitmap bitmap = fetch(url, reqWidth, reqHeight);
+				Bitmap fetched = fetch(url, reqWidth, reqHeight);
+				if (crop && fetched != null) {
+					int side = Math.min(fetched.getWidth(), fetched.getHeight());
+					fetched = Bitmap.createBitmap(fetched, (fetched.getWidth() - side) / 2,
+							(fetched.getHeight() - side) / 2, side, side);
+				}
+				final Bitmap bitmap = fetched;
 				handler.post(new Runnable() {
 
 					@Override

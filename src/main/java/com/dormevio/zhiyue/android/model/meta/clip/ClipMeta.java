@@ -23,6 +23,14 @@ public class ClipMeta {
 		return name;
 	}
 
+	public CardLink.ShowType getShowType() {
+		return showType;
+	}
+
+	public List<Tag> getTags() {
+		return tags;
+	}
+
 	/**
 	 * A tag that narrows a clip's feed.
 	 */

@@ -48,7 +48,7 @@ public class StartTest {
 
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onPrepareOptionsMenu(menu);
-		assertEquals(3, menu.size());
+		assertEquals(4, menu.size());
 		assertEquals("图片", menu.getItem(2).getTitle().toString());
 		activity.onOptionsItemSelected(new RoboMenuItem(1));
 		Intent next = shadowOf(activity).getNextStartedActivity();

@@ -1,0 +1,24 @@
+package com.dormevio.zhiyue.android.view.activity.main;
+
+import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
+
+/**
+ * What a feed frame on the main screen does: load, page, refresh and open articles.
+ */
+public abstract class IMainFrameEvent {
+
+	public abstract void gotoArticle(CardMetaAtom cardMetaAtom);
+
+	public abstract void onArticleStatChanged();
+
+	public abstract void loadMore();
+
+	public abstract void load(boolean first, boolean second);
+
+	public abstract void refresh(boolean menualRefresh);
+
+	/**
+	 * Ends the frame's loading and clears it; with true its views stay for the next load.
+	 */
+	public abstract void destroy(boolean keepViews);
+}

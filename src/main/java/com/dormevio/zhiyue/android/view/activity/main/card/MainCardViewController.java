@@ -1,0 +1,122 @@
+package com.dormevio.zhiyue.android.view.activity.main.card;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.dormevio.zhiyue.android.model.meta.card.CardLink;
+import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
+import com.dormevio.zhiyue.android.view.activity.forum.ForumListViewAdapter;
+import com.dormevio.zhiyue.android.view.activity.main.IMainFrameEvent;
+import com.dormevio.zhiyue.android.view.activity.main.IMainFrameStatus;
+import com.dormevio.zhiyue.android.view.activity.main.MainFrameContext;
+import com.dormevio.zhiyue.android.view.widget.MainListHeadLine;
+
+/**
+ * The card feed's list: the headline pager on top, the forum rows under it, and a loading row at
+ * the bottom. Reaching the end asks for more; a row or headline opens its article.
+ */
+public class MainCardViewController {
+
+	final ViewGroup viewParent;
+	final ListView listView;
+	final MainListHeadLine headLine;
+	final ForumListViewAdapter adapter;
+	final View footer;
+	CardLink cardLink;
+
+	public MainCardViewController(MainFrameContext context, final IMainFrameEvent frameEvent,
+			IMainFrameStatus frameStatus, ViewGroup viewParent) {
+		this.viewParent = viewParent;
+		int width = context.getDisplayMetrics().widthPixels;
+		headLine = new MainListHeadLine(context.context, width, 5000, context.getImageFetcher(),
+				new MainListHeadLine.Listerner() {
+
+					@Override
+					public void onPageScrollStateChanged(int state, int currentItem) {
+					}
+
+					@Override
+					public void onPageClick(CardMetaAtom cardMetaAtom) {
+						frameEvent.gotoArticle(cardMetaAtom);
+					}
+				});
+		headLine.setPagerHeight((int) (width * MainListHeadLine.ratio));
+		listView = new ListView(context.context);
+		listView.addHeaderView(headLine.getView());
+		footer = new ProgressBar(context.context);
+		footer.setVisibility(View.GONE);
+		listView.addFooterView(footer);
+		adapter = new ForumListViewAdapter(context, frameEvent);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				int row = position - listView.getHeaderViewsCount();
+				if (row >= 0 && row < adapter.getCount()) {
+					CardMetaAtom atom = adapter.getCardMetaAtomByPosition(row);
+					if (atom != null && atom.getArticle() != null) {
+						frameEvent.gotoArticle(atom);
+					}
+				}
+			}
+		});
+		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+					int totalItemCount) {
+				if (cardLink != null && !cardLink.noMore()
+						&& firstVisibleItem + visibleItemCount >= totalItemCount) {
+					frameEvent.loadMore();
+				}
+			}
+		});
+		viewParent.addView(listView);
+	}
+
+	public void setData(CardLink cardLink) {
+		this.cardLink = cardLink;
+		cardLink.splitHeadline();
+		headLine.getView().setVisibility(cardLink.getHeadLines().isEmpty() ? View.GONE : View.VISIBLE);
+		headLine.setData(cardLink.getHeadLines());
+		adapter.setData(cardLink);
+		adapter.notifyDataSetChanged();
+	}
+
+	public void notifyDataSetChanged(CardLink cardLink, boolean isRefresh) {
+		setData(cardLink);
+	}
+
+	public void notifyDataSetChanged() {
+		adapter.notifyDataSetChanged();
+	}
+
+	public void onBeginLoading() {
+		footer.setVisibility(View.VISIBLE);
+	}
+
+	public void onEndLoading() {
+		footer.setVisibility(View.GONE);
+	}
+
+	/**
+	 * Drops the feed; the list leaves the screen unless menuClick keeps it for the next clip.
+	 */
+	public void clear(boolean menuClick) {
+		cardLink = null;
+		headLine.setData(null);
+		adapter.clear();
+		if (!menuClick) {
+			viewParent.removeView(listView);
+		}
+	}
+}
