@@ -59,6 +59,7 @@ public class StubServer {
 	final Map<String, Route> routes = new HashMap<>();
 	final Map<String, ObjectNode> usersByToken = new HashMap<>();
 	final Map<String, byte[]> images = new HashMap<>();
+	final Map<String, byte[]> audios = new HashMap<>();
 	final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	final AtomicInteger ids = new AtomicInteger(1000);
 
@@ -140,9 +141,64 @@ public class StubServer {
 			ImageIO.write(picture, "png", png);
 			return png.toByteArray();
 		});
+		chatRoutes();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 		http.start();
+	}
+
+	/**
+	 * Chat: the messages of each task id ("mpMessages", oldest first) paged by index cursors, and
+	 * posting text, a sticker, an image (served by id) or an audio file (kept under a new name).
+	 */
+	void chatRoutes() {
+		on("GET /api/mp/messages", r -> {
+			List<JsonNode> messages = new ArrayList<>();
+			for (JsonNode message : data.withArray("mpMessages")) {
+				if (message.path("taskId").asText().equals(r.param("taskId"))) {
+					messages.add(message);
+				}
+			}
+			int size = messages.size();
+			int pageSize = Integer.parseInt(r.param("pageSize"));
+			int from = Math.max(0, size - pageSize);
+			int to = size;
+			if (r.param("next") != null && !r.param("next").isEmpty()) {
+				from = Math.min(size, Integer.parseInt(r.param("next")));
+				to = Math.min(size, from + pageSize);
+			} else if (r.param("prev") != null) {
+				to = r.param("prev").isEmpty() ? 0 : Math.min(size, Integer.parseInt(r.param("prev")));
+				from = Math.max(0, to - pageSize);
+			}
+			ObjectNode page = mapper.createObjectNode();
+			page.putArray("messages").addAll(messages.subList(from, to));
+			return page.put("prev", from > 0 ? String.valueOf(from) : "").put("next", String.valueOf(to));
+		});
+		on("POST /api/mp/text", r -> postMp(r, "text", new String(r.body, StandardCharsets.UTF_8)));
+		on("POST /api/mp/sticker", r -> postMp(r, "sticker", r.param("sticker")));
+		on("POST /api/mp/image", r -> {
+			String id = "i" + ids.incrementAndGet();
+			images.put(id, r.body);
+			return postMp(r, "image", id);
+		});
+		on("POST /api/mp/audio", r -> {
+			String name = "a" + ids.incrementAndGet() + ".amr";
+			audios.put(name, r.body);
+			return postMp(r, "audio", name).put("len", Integer.parseInt(r.param("len")));
+		});
+	}
+
+	/**
+	 * Adds a message of the caller to the task's conversation and answers it.
+	 */
+	ObjectNode postMp(Request r, String type, String message) {
+		if (r.param("taskId") == null || message == null || message.isEmpty()) {
+			throw new Status(400, "no task or message");
+		}
+		ObjectNode user = r.user();
+		return data.withArray("mpMessages").addObject().put("id", "mp" + ids.incrementAndGet())
+				.put("taskId", r.param("taskId")).put("type", type).put("message", message)
+				.put("userId", user == null ? null : user.path("userId").asText());
 	}
 
 	public static StubServer start(int port, File dataFile) throws IOException {

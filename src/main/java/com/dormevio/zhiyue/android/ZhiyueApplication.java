@@ -9,6 +9,8 @@ import com.dormevio.zhiyue.android.system.SystemManagers;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 
+import java.io.File;
+
 /**
  * The app's start: builds its settings, system managers, user settings, API client and model
  * once.
@@ -29,7 +31,8 @@ public class ZhiyueApplication extends Application {
 		systemManagers = new SystemManagers(this);
 		userSettings = new UserSettings(this);
 		zhiyueApi = new ZhiyueApi(getCacheDir(), userSettings);
-		zhiyueModel = new ZhiyueModel(zhiyueApi);
+		zhiyueModel = new ZhiyueModel(zhiyueApi, new File(getFilesDir(), "audio").getPath(),
+				systemManagers.getAppImageDir().getPath());
 	}
 
 	public ZhiyueModel getZhiyueModel() {

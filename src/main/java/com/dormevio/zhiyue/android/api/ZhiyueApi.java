@@ -1,16 +1,21 @@
 package com.dormevio.zhiyue.android.api;
 
 import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
+import com.dormevio.zhiyue.android.api.io.exception.JsonFormaterException;
 import com.dormevio.zhiyue.android.api.io.exception.NetworkUnusableException;
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
+import com.dormevio.zhiyue.android.api.model.meta.MpMessageBvo;
+import com.dormevio.zhiyue.android.api.model.meta.MpMessageListBvo;
 import com.dormevio.zhiyue.android.api.model.meta.VoUserMe;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
 import com.dormevio.zhiyue.android.model.meta.article.ArticleComments;
+import com.dormevio.zhiyue.android.model.meta.chatting.Sticker;
 import com.dormevio.zhiyue.android.model.meta.clip.Clip;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
+import com.dormevio.zhiyue.android.utils.json.JsonWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -84,6 +89,73 @@ public class ZhiyueApi {
 				articleId, "lastId", lastId, "source", sourceFilter, "author", author, "sort", sort),
 				null, null);
 		return JsonParser.getValueEx(content, ArticleComments.class);
+	}
+
+	/**
+	 * A page of a conversation's messages: older than prev, from next on, or the latest when both
+	 * are null. The local copy, kept per user and task, is the list storeMpList wrote.
+	 */
+	public MpMessageListBvo getMpList(ExcuteType type, String prev, String next, int pageSize,
+			String userId, String taskId) throws NetworkUnusableException, HttpException,
+			IOException, DataParserException {
+		String content = content(type, mpName(userId, taskId), ZhiyueUrl.build("/api/mp/messages",
+				"taskId", taskId, "prev", prev, "next", next, "pageSize", pageSize));
+		return content == null ? null : JsonParser.getValueEx(content, MpMessageListBvo.class);
+	}
+
+	public void storeMpList(String taskId, MpMessageListBvo list, String userId)
+			throws IOException, JsonFormaterException {
+		writeLocal(mpName(userId, taskId), JsonWriter.writeValue(list));
+	}
+
+	static String mpName(String userId, String taskId) {
+		return "mp-" + userId + "-" + taskId;
+	}
+
+	public MpMessageBvo uploadMpText(String text, String next, String taskId)
+			throws NetworkUnusableException, HttpException, IOException, DataParserException {
+		return postMp("text", text.getBytes("UTF-8"), "text/plain; charset=UTF-8", "taskId", taskId,
+				"next", next);
+	}
+
+	public MpMessageBvo uploadMpSticker(String next, String taskId, Sticker sticker)
+			throws NetworkUnusableException, HttpException, IOException, DataParserException {
+		return postMp("sticker", null, null, "taskId", taskId, "next", next, "sticker",
+				sticker.getId());
+	}
+
+	public MpMessageBvo uploadMpImage(String fileName, String next, String taskId)
+			throws NetworkUnusableException, HttpException, IOException, DataParserException {
+		return postMp("image", readFile(fileName), "image/jpeg", "taskId", taskId, "next", next);
+	}
+
+	/**
+	 * Sends an audio file of audioLen seconds; the answer's message is the name the server gave it.
+	 */
+	public MpMessageBvo uploadMpAudio(String fileName, int audioLen, String next, String taskId)
+			throws NetworkUnusableException, HttpException, IOException, DataParserException {
+		return postMp("audio", readFile(fileName), "application/octet-stream", "taskId", taskId,
+				"next", next, "len", audioLen);
+	}
+
+	/**
+	 * Posts a message of one kind, with the given query (task id, list cursor, ...), and gives
+	 * the message the server made of it.
+	 */
+	MpMessageBvo postMp(String kind, byte[] body, String contentType, Object... query)
+			throws NetworkUnusableException, HttpException, IOException, DataParserException {
+		String content = request("POST", ZhiyueUrl.build("/api/mp/" + kind, query), body,
+				contentType);
+		return JsonParser.getValueEx(content, MpMessageBvo.class);
+	}
+
+	static byte[] readFile(String fileName) throws IOException {
+		InputStream in = new FileInputStream(fileName);
+		try {
+			return readAll(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**

@@ -8,6 +8,7 @@ import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.Ex
 import com.dormevio.zhiyue.android.model.manager.AppClipManager;
 import com.dormevio.zhiyue.android.model.manager.AppCountsManager;
 import com.dormevio.zhiyue.android.model.manager.ArticleManager;
+import com.dormevio.zhiyue.android.model.manager.ChattingMessageUserManager;
 import com.dormevio.zhiyue.android.model.manager.ClipManager;
 import com.dormevio.zhiyue.android.model.manager.UserManager;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
@@ -32,13 +33,22 @@ public class ZhiyueModel {
 	final UserManager userManager = new UserManager();
 	final AppCountsManager appCountsManager = new AppCountsManager();
 	final ClipManager clipManager;
+	final ChattingMessageUserManager chattingMessageUserManager;
 	volatile User user;
 
-	public ZhiyueModel(ZhiyueApi api) {
+	/**
+	 * Sent and received chat audio is kept in audioDir, images in imgDir (the image cache).
+	 */
+	public ZhiyueModel(ZhiyueApi api, String audioDir, String imgDir) {
 		this.api = api;
 		this.appClipManager = new AppClipManager(api);
 		this.clipManager = new ClipManager(api, articleManager, userManager, appCountsManager,
 				appClipManager, new ArticleAbstractTransform(100), new HtmlParserImpl(), 3);
+		this.chattingMessageUserManager = new ChattingMessageUserManager(api, audioDir, imgDir);
+	}
+
+	public ChattingMessageUserManager getChattingMessageUserManager() {
+		return chattingMessageUserManager;
 	}
 
 	public ClipManager getClipManager() {

@@ -32,6 +32,13 @@ public class ZhiyueUrl {
 	}
 
 	/**
+	 * The url of a server image as it is.
+	 */
+	public static String genImageUrl0(String imageId) {
+		return build("/api/image", "id", imageId);
+	}
+
+	/**
 	 * The url of a server image, at the width and height asked for (0: as it is).
 	 */
 	public static String genImageUrl0(String imageId, int width, int height) {

@@ -81,7 +81,7 @@ public class StartTest {
 		String id = model.getUserId();
 		assertEquals(id, model.queryUser(ExcuteType.REMOTE_FIRST, false, false).getId());
 		server.stop();
-		ZhiyueModel again = new ZhiyueModel(new ZhiyueApi(app.getCacheDir(), new UserSettings(app)));
+		ZhiyueModel again = new ZhiyueModel(new ZhiyueApi(app.getCacheDir(), new UserSettings(app)), null, null);
 		assertEquals(id, again.queryUser(ExcuteType.LOCAL, false, false).getId());
 		assertTrue(again.getUser().isAnonymous());
 	}
