@@ -83,6 +83,7 @@ public class StubServer {
 			}
 			return user;
 		});
+		on("GET /api/covers", r -> data.path("covers"));
 		on("GET /api/clip/articles", r -> {
 			JsonNode clip = find(data.path("clips"), "id", r.param("clipId"));
 			if (clip == null) {

@@ -13,6 +13,7 @@ import com.dormevio.zhiyue.android.model.meta.article.ArticleComments;
 import com.dormevio.zhiyue.android.model.meta.chatting.Sticker;
 import com.dormevio.zhiyue.android.model.meta.clip.Clip;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
+import com.dormevio.zhiyue.android.model.meta.cover.CoverMeta;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.utils.json.JsonWriter;
@@ -89,6 +90,12 @@ public class ZhiyueApi {
 				articleId, "lastId", lastId, "source", sourceFilter, "author", author, "sort", sort),
 				null, null);
 		return JsonParser.getValueEx(content, ArticleComments.class);
+	}
+
+	public List<CoverMeta> getCoverHistory() throws NetworkUnusableException, HttpException,
+			IOException, DataParserException {
+		return JsonParser.getArrayEx(request("GET", ZhiyueUrl.build("/api/covers"), null, null),
+				CoverMeta.class);
 	}
 
 	/**

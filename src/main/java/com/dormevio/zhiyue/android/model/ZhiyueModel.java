@@ -10,6 +10,7 @@ import com.dormevio.zhiyue.android.model.manager.AppCountsManager;
 import com.dormevio.zhiyue.android.model.manager.ArticleManager;
 import com.dormevio.zhiyue.android.model.manager.ChattingMessageUserManager;
 import com.dormevio.zhiyue.android.model.manager.ClipManager;
+import com.dormevio.zhiyue.android.model.manager.CoverManager;
 import com.dormevio.zhiyue.android.model.manager.UserManager;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.model.meta.user.User;
@@ -34,6 +35,7 @@ public class ZhiyueModel {
 	final AppCountsManager appCountsManager = new AppCountsManager();
 	final ClipManager clipManager;
 	final ChattingMessageUserManager chattingMessageUserManager;
+	final CoverManager coverManager;
 	volatile User user;
 
 	/**
@@ -45,6 +47,11 @@ public class ZhiyueModel {
 		this.clipManager = new ClipManager(api, articleManager, userManager, appCountsManager,
 				appClipManager, new ArticleAbstractTransform(100), new HtmlParserImpl(), 3);
 		this.chattingMessageUserManager = new ChattingMessageUserManager(api, audioDir, imgDir);
+		this.coverManager = new CoverManager(api);
+	}
+
+	public CoverManager getCoverManager() {
+		return coverManager;
 	}
 
 	public ChattingMessageUserManager getChattingMessageUserManager() {
