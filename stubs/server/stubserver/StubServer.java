@@ -2,6 +2,7 @@ package stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +18,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -140,9 +142,102 @@ public class StubServer {
 			ImageIO.write(picture, "png", png);
 			return png.toByteArray();
 		});
+		couponRoutes();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 		http.start();
+	}
+
+	/**
+	 * Coupons and the signed-in user's taken ones ("taken": num, couponId, userId, status), shops
+	 * by item id, sign-in by name or phone and password, phone binding and the click report.
+	 */
+	private void couponRoutes() {
+		on("GET /api/coupon", r -> find(data.path("coupons"), "id", r.param("id")));
+		on("GET /api/coupon/my", r -> {
+			ObjectNode user = signedIn(r);
+			List<JsonNode> mine = new ArrayList<>();
+			for (JsonNode taken : data.path("taken")) {
+				if (taken.path("userId").equals(user.path("userId")) && r.param("status").equals(taken.path("status").asText())) {
+					mine.add(takenCoupon(taken));
+				}
+			}
+			return page(mine, r.param("next") == null ? 0 : Integer.parseInt(r.param("next")), "items", "next");
+		});
+		on("POST /api/coupon/take", r -> {
+			ObjectNode user = signedIn(r);
+			ObjectNode coupon = (ObjectNode) find(data.path("coupons"), "id", r.param("id"));
+			if (coupon == null) {
+				return null;
+			}
+			String refusal = coupon.path("left").asInt() <= 0 ? "优惠券已领完"
+					: LocalDate.parse(coupon.path("to").asText()).isBefore(LocalDate.now()) ? "优惠券已过期" : null;
+			for (JsonNode taken : data.path("taken")) {
+				if (taken.path("userId").equals(user.path("userId")) && taken.path("couponId").equals(coupon.path("id"))) {
+					refusal = "您已领取过该优惠券";
+				}
+			}
+			if (refusal != null) {
+				return mapper.createObjectNode().put("result", 1).put("message", refusal);
+			}
+			coupon.put("left", coupon.path("left").asInt() - 1);
+			return takenCoupon(data.withArray("taken").addObject().put("num", "N" + ids.incrementAndGet())
+					.put("couponId", coupon.path("id").asText()).put("userId", user.path("userId").asText()).put("status", 0));
+		});
+		on("POST /api/coupon/cancel", r -> {
+			ObjectNode user = signedIn(r);
+			ArrayNode all = data.withArray("taken");
+			for (int i = 0; i < all.size(); i++) {
+				JsonNode taken = all.get(i);
+				if (taken.path("num").asText().equals(r.param("num")) && taken.path("userId").equals(user.path("userId"))) {
+					all.remove(i);
+					ObjectNode coupon = (ObjectNode) find(data.path("coupons"), "id", taken.path("couponId").asText());
+					coupon.put("left", coupon.path("left").asInt() + 1);
+					return takenCoupon(taken);
+				}
+			}
+			return mapper.createObjectNode().put("result", 1).put("message", "没有这张优惠券");
+		});
+		on("GET /api/shop", r -> find(data.path("shops"), "itemId", r.param("itemId")));
+		on("POST /api/user/login", r -> {
+			String account = r.param("account");
+			for (JsonNode user : data.path("users")) {
+				if ((account.equals(user.path("name").asText()) || account.equals(user.path("phone").asText(null)))
+						&& r.param("password").equals(user.path("password").asText())) {
+					String token = UUID.randomUUID().toString();
+					usersByToken.put(token, (ObjectNode) user);
+					r.exchange.getResponseHeaders().set("token", token);
+					return user;
+				}
+			}
+			throw new Status(403, "wrong account or password");
+		});
+		on("POST /api/user/bindPhone", r -> signedIn(r).put("phone", r.param("phone")));
+		on("POST /api/click/shopTel", r -> {
+			ObjectNode user = r.user();
+			data.withArray("clicks").addObject().put("tel", r.param("tel")).put("itemId", r.param("itemId"))
+					.put("userId", user == null ? null : user.path("userId").asText());
+			return mapper.createObjectNode().put("result", 0);
+		});
+	}
+
+	/**
+	 * The caller's user; a caller that is not signed in gets 403.
+	 */
+	static ObjectNode signedIn(Request r) {
+		ObjectNode user = r.user();
+		if (user == null || user.path("anonymous").asInt() == 1) {
+			throw new Status(403, "sign in first");
+		}
+		return user;
+	}
+
+	/**
+	 * A taken record with its coupon's fields.
+	 */
+	ObjectNode takenCoupon(JsonNode taken) {
+		ObjectNode coupon = ((ObjectNode) find(data.path("coupons"), "id", taken.path("couponId").asText())).deepCopy();
+		return coupon.setAll((ObjectNode) taken);
 	}
 
 	public static StubServer start(int port, File dataFile) throws IOException {

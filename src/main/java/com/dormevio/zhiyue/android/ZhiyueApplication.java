@@ -1,6 +1,7 @@
 package com.dormevio.zhiyue.android;
 
 import android.app.Application;
+import android.util.DisplayMetrics;
 
 import com.dormevio.zhiyue.android.api.ZhiyueApi;
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
@@ -38,6 +39,10 @@ public class ZhiyueApplication extends Application {
 
 	public ZhiyueScopedImageFetcher createScopedImageFetcher() {
 		return new ZhiyueScopedImageFetcher(systemManagers.getAppImageDir());
+	}
+
+	public DisplayMetrics getDisplayMetrics() {
+		return getResources().getDisplayMetrics();
 	}
 
 	public SystemManagers getSystemManager() {

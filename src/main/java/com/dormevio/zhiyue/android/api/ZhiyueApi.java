@@ -1,16 +1,22 @@
 package com.dormevio.zhiyue.android.api;
 
 import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
+import com.dormevio.zhiyue.android.api.io.exception.JsonFormaterException;
 import com.dormevio.zhiyue.android.api.io.exception.NetworkUnusableException;
 import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
+import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.api.model.meta.VoUserMe;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
 import com.dormevio.zhiyue.android.model.meta.article.ArticleComments;
 import com.dormevio.zhiyue.android.model.meta.clip.Clip;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
+import com.dormevio.zhiyue.android.model.meta.coupon.CouponItemMeta;
+import com.dormevio.zhiyue.android.model.meta.coupon.CouponItemMetas;
+import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
+import com.dormevio.zhiyue.android.utils.json.JsonWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -84,6 +90,81 @@ public class ZhiyueApi {
 				articleId, "lastId", lastId, "source", sourceFilter, "author", author, "sort", sort),
 				null, null);
 		return JsonParser.getValueEx(content, ArticleComments.class);
+	}
+
+	/**
+	 * A page of the user's coupons of one status: the first one when next is null, whose local
+	 * copy is kept per status.
+	 */
+	public CouponItemMetas getCouponMy(ExcuteType type, int status, String next)
+			throws NetworkUnusableException, HttpException, IOException, DataParserException {
+		String content = content(type, "coupon-my-" + status,
+				ZhiyueUrl.build("/api/coupon/my", "status", status, "next", next));
+		return content == null ? null : JsonParser.getValueEx(content, CouponItemMetas.class);
+	}
+
+	public void storeCouponMy(int status, CouponItemMetas metas) throws IOException,
+			JsonFormaterException {
+		writeLocal("coupon-my-" + status, JsonWriter.writeValue(metas));
+	}
+
+	public CouponItemMeta getCoupon(String couponId) throws NetworkUnusableException,
+			HttpException, IOException, DataParserException {
+		return JsonParser.getValueEx(request("GET", ZhiyueUrl.build("/api/coupon", "id", couponId),
+				null, null), CouponItemMeta.class);
+	}
+
+	/**
+	 * Takes the coupon for the signed-in user: the taken coupon, or the server's refusal.
+	 */
+	public CouponItemMeta getCouponForCustomer(String couponId) throws NetworkUnusableException,
+			HttpException, IOException, DataParserException {
+		return JsonParser.getValueEx(post("/api/coupon/take", "id", couponId), CouponItemMeta.class);
+	}
+
+	/**
+	 * Gives back the taken coupon of this number.
+	 */
+	public CouponItemMeta removeCouponForCustomer(String num) throws NetworkUnusableException,
+			HttpException, IOException, DataParserException {
+		return JsonParser.getValueEx(post("/api/coupon/cancel", "num", num), CouponItemMeta.class);
+	}
+
+	public OrderItemMeta getOrderItem(String itemId) throws NetworkUnusableException,
+			HttpException, IOException, DataParserException {
+		return JsonParser.getValueEx(request("GET", ZhiyueUrl.build("/api/shop", "itemId", itemId),
+				null, null), OrderItemMeta.class);
+	}
+
+	/**
+	 * Signs in with an account (name or phone) and password; the server's new token is kept.
+	 */
+	public void login(String account, String password) throws NetworkUnusableException,
+			HttpException, IOException {
+		post("/api/user/login", "account", account, "password", password);
+	}
+
+	public void bindPhone(String phone) throws NetworkUnusableException, HttpException,
+			IOException {
+		post("/api/user/bindPhone", "phone", phone);
+	}
+
+	public ActionMessage commitShopTel(String tel, String shopItemId)
+			throws NetworkUnusableException, HttpException, IOException, DataParserException {
+		return JsonParser.getValueEx(post("/api/click/shopTel", "tel", tel, "itemId", shopItemId),
+				ActionMessage.class);
+	}
+
+	/**
+	 * Posts the name, value pairs as a form to path.
+	 */
+	String post(String path, Object... nameValues) throws NetworkUnusableException,
+			HttpException, IOException {
+		String url = ZhiyueUrl.build(path, nameValues);
+		int query = url.indexOf('?');
+		byte[] form = query < 0 ? new byte[0] : url.substring(query + 1).getBytes("UTF-8");
+		return request("POST", query < 0 ? url : url.substring(0, query), form,
+				"application/x-www-form-urlencoded");
 	}
 
 	/**

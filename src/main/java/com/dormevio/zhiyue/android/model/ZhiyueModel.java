@@ -9,6 +9,8 @@ import com.dormevio.zhiyue.android.model.manager.AppClipManager;
 import com.dormevio.zhiyue.android.model.manager.AppCountsManager;
 import com.dormevio.zhiyue.android.model.manager.ArticleManager;
 import com.dormevio.zhiyue.android.model.manager.ClipManager;
+import com.dormevio.zhiyue.android.model.manager.MyCouponManager;
+import com.dormevio.zhiyue.android.model.manager.OrderManagers;
 import com.dormevio.zhiyue.android.model.manager.UserManager;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.model.meta.user.User;
@@ -32,6 +34,8 @@ public class ZhiyueModel {
 	final UserManager userManager = new UserManager();
 	final AppCountsManager appCountsManager = new AppCountsManager();
 	final ClipManager clipManager;
+	final MyCouponManager myCouponManager;
+	final OrderManagers orderManagers = new OrderManagers();
 	volatile User user;
 
 	public ZhiyueModel(ZhiyueApi api) {
@@ -39,6 +43,19 @@ public class ZhiyueModel {
 		this.appClipManager = new AppClipManager(api);
 		this.clipManager = new ClipManager(api, articleManager, userManager, appCountsManager,
 				appClipManager, new ArticleAbstractTransform(100), new HtmlParserImpl(), 3);
+		this.myCouponManager = new MyCouponManager(api);
+	}
+
+	public ZhiyueApi getApi() {
+		return api;
+	}
+
+	public MyCouponManager getMyCouponManager() {
+		return myCouponManager;
+	}
+
+	public OrderManagers getOrderManagers() {
+		return orderManagers;
 	}
 
 	public ClipManager getClipManager() {

@@ -148,7 +148,8 @@ public class MyCouponManager {
 			// A null result from the server throws here. The catch swallows it, and null is
 			// returned.
 			int status= couponItemMeta.getStatus();
-			if (status>=0&&status<data.size()) {
+			// Only a successful take (result 0) joins the list.
+			if (couponItemMeta.getResult()==0&&status>=0&&status<data.size()) {
 				CouponItemMetas couponItemMetas= data.get(status);
 				if (couponItemMetas!=null) {
 					couponItemMetas.getItems().add(couponItemMeta);
