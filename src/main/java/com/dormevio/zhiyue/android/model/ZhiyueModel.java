@@ -11,6 +11,8 @@ import com.dormevio.zhiyue.android.model.manager.ArticleManager;
 import com.dormevio.zhiyue.android.model.manager.ChattingMessageUserManager;
 import com.dormevio.zhiyue.android.model.manager.ClipManager;
 import com.dormevio.zhiyue.android.model.manager.CoverManager;
+import com.dormevio.zhiyue.android.model.manager.MyCouponManager;
+import com.dormevio.zhiyue.android.model.manager.OrderManagers;
 import com.dormevio.zhiyue.android.model.manager.UserManager;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.model.meta.user.User;
@@ -36,6 +38,8 @@ public class ZhiyueModel {
 	final ClipManager clipManager;
 	final ChattingMessageUserManager chattingMessageUserManager;
 	final CoverManager coverManager;
+	final MyCouponManager myCouponManager;
+	final OrderManagers orderManagers = new OrderManagers();
 	volatile User user;
 
 	/**
@@ -48,6 +52,7 @@ public class ZhiyueModel {
 				appClipManager, new ArticleAbstractTransform(100), new HtmlParserImpl(), 3);
 		this.chattingMessageUserManager = new ChattingMessageUserManager(api, audioDir, imgDir);
 		this.coverManager = new CoverManager(api);
+		this.myCouponManager = new MyCouponManager(api);
 	}
 
 	public CoverManager getCoverManager() {
@@ -60,6 +65,18 @@ public class ZhiyueModel {
 
 	public ArticleManager getArticleManager() {
 		return articleManager;
+	}
+
+	public ZhiyueApi getApi() {
+		return api;
+	}
+
+	public MyCouponManager getMyCouponManager() {
+		return myCouponManager;
+	}
+
+	public OrderManagers getOrderManagers() {
+		return orderManagers;
 	}
 
 	public ClipManager getClipManager() {
