@@ -146,6 +146,7 @@ public class StubServer {
 		});
 		chatRoutes();
 		couponRoutes();
+		pushRoutes();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 		http.start();
@@ -319,6 +320,34 @@ public class StubServer {
 	 */
 	public List<String> log() {
 		return log;
+	}
+
+	/**
+	 * What push notices need: an article's JSON by id, the caller's new-message counts per
+	 * conversation (messages of others), signing out, and the reports of each push ("reports").
+	 */
+	private void pushRoutes() {
+		on("GET /api/article", r -> find(data.path("articles"), "id", r.param("id")));
+		on("GET /api/user/counts", r -> {
+			String userId = signedIn(r).path("userId").asText();
+			ObjectNode counts = mapper.createObjectNode();
+			for (JsonNode message : data.path("mpMessages")) {
+				if (!userId.equals(message.path("userId").asText())) {
+					String task = message.path("taskId").asText();
+					counts.put(task, counts.path(task).asInt() + 1);
+				}
+			}
+			return counts;
+		});
+		on("POST /api/user/logout", r -> {
+			usersByToken.remove(r.exchange.getRequestHeaders().getFirst("token"));
+			return mapper.createObjectNode().put("result", 0);
+		});
+		on("POST /api/click/messageNotify", r -> {
+			data.withArray("reports").addObject().put("id", r.param("id")).put("message", r.param("message"))
+					.put("result", r.param("result"));
+			return mapper.createObjectNode().put("result", 0);
+		});
 	}
 
 	/**

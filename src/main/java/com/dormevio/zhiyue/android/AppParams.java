@@ -27,6 +27,13 @@ public class AppParams {
 	}
 
 	/**
+	 * The app's id on the server.
+	 */
+	public String getAppId() {
+		return setting("appId", R.string.app_id);
+	}
+
+	/**
 	 * Base url of the app's server, without a trailing slash.
 	 */
 	public String getServerUrl() {

@@ -35,6 +35,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.HttpException;
 
@@ -62,7 +63,43 @@ public class ZhiyueApi {
 			throws NetworkUnusableException, HttpException, IOException, DataParserException {
 		String content = content(type, "user-me",
 				ZhiyueUrl.build("/api/user/me", "nav", isNav, "fixNav", isFixNav));
-		return content == null ? null : JsonParser.getValueEx(content, VoUserMe.class);
+		VoUserMe userMe = content == null ? null : JsonParser.getValueEx(content, VoUserMe.class);
+		if (userMe != null) {
+			userSettings.setUserId(userMe.getUserId());
+		}
+		return userMe;
+	}
+
+	/**
+	 * Signs out on the server; the token, user id and stored user go here whatever it answers.
+	 */
+	public void logout() throws NetworkUnusableException, HttpException, IOException {
+		try {
+			post("/api/user/logout");
+		} finally {
+			userSettings.setToken(null);
+			userSettings.setUserId(null);
+			new File(cacheDir, "user-me.json").delete();
+		}
+	}
+
+	/**
+	 * The user's counts of new messages, by conversation.
+	 */
+	public Map<String, Integer> getNewCounts() throws NetworkUnusableException, HttpException,
+			IOException, DataParserException {
+		return JsonParser.getMapEx(request("GET", ZhiyueUrl.build("/api/user/counts"), null, null),
+				String.class, Integer.class);
+	}
+
+	public String getArticleJson(String articleId) throws NetworkUnusableException,
+			HttpException, IOException {
+		return request("GET", ZhiyueUrl.build("/api/article", "id", articleId), null, null);
+	}
+
+	public void commitMessageNotify(String id, String message, String result)
+			throws NetworkUnusableException, HttpException, IOException {
+		post("/api/click/messageNotify", "id", id, "message", message, "result", result);
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class ZhiyueModel {
 	final AppClipManager appClipManager;
 	final ArticleManager articleManager = new ArticleManager();
 	final UserManager userManager = new UserManager();
-	final AppCountsManager appCountsManager = new AppCountsManager();
+	final AppCountsManager appCountsManager;
 	final ClipManager clipManager;
 	final ChattingMessageUserManager chattingMessageUserManager;
 	final CoverManager coverManager;
@@ -48,6 +48,7 @@ public class ZhiyueModel {
 	public ZhiyueModel(ZhiyueApi api, String audioDir, String imgDir) {
 		this.api = api;
 		this.appClipManager = new AppClipManager(api);
+		this.appCountsManager = new AppCountsManager(api);
 		this.clipManager = new ClipManager(api, articleManager, userManager, appCountsManager,
 				appClipManager, new ArticleAbstractTransform(100), new HtmlParserImpl(), 3);
 		this.chattingMessageUserManager = new ChattingMessageUserManager(api, audioDir, imgDir);
@@ -79,6 +80,10 @@ public class ZhiyueModel {
 		return orderManagers;
 	}
 
+	public AppCountsManager getAppCountsManager() {
+		return appCountsManager;
+	}
+
 	public ClipManager getClipManager() {
 		return clipManager;
 	}
@@ -101,6 +106,17 @@ public class ZhiyueModel {
 
 	public List<ClipMeta> getAppClips() {
 		return appClipManager.getAppClips();
+	}
+
+	/**
+	 * Signs the user out on the server, and here even when the server cannot be reached.
+	 */
+	public void logout() {
+		try {
+			api.logout();
+		} catch (Exception e) {
+		}
+		user = null;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.dormevio.zhiyue.android.system;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
@@ -14,6 +15,10 @@ public class SystemManagers {
 
 	public SystemManagers(Context context) {
 		this.context = context;
+	}
+
+	public NotificationManager getNotificationManager() {
+		return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	public DisplayMetrics getDisplayMetrics() {

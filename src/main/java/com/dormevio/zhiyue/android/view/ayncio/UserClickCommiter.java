@@ -15,6 +15,16 @@ public class UserClickCommiter {
 		this.application = application;
 	}
 
+	/**
+	 * What became of a push message.
+	 */
+	public enum MessageProcessResult {
+		IGNORED_FOR_APPID, IGNORED_WRONG_TYPE, FAIL_PARSE_MESSAGE, IGNORED_FOR_MESSAGE_NULL, BAN_OK,
+		PROCESSED_OK_ON_NEW_MESSAGE, PROCESSED_OK_WAKE_CHECKER, IGNORED_FOR_INUSE, NOTIFICATION_INAPP,
+		ARTICLE_GET_FAIL, ARTICLE_JSON_FAIL, ARTICLE_WRONG_ID, OTHER_JSON_FAIL,
+		IGNORED_NOT_NEED_NOTIFY_NIGHT, IGNORED_NOT_NEED_NOTIFY, NOTIFICATION_NIGHT, NOTIFICATION
+	}
+
 	public interface UserClickCommiterCallback {
 		void handle(Exception e, ActionMessage actionMessage);
 	}
@@ -43,5 +53,22 @@ public class UserClickCommiter {
 				callback.handle(error, result);
 			}
 		}.execute();
+	}
+
+	/**
+	 * Reports what became of a push message, from any thread; a failed report is dropped.
+	 */
+	public void commitMessageNofity(final String id, final String message,
+			final MessageProcessResult result) {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					application.getZhiyueModel().getApi().commitMessageNotify(id, message, result.name());
+				} catch (Exception e) {
+				}
+			}
+		}).start();
 	}
 }

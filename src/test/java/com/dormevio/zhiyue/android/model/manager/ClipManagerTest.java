@@ -69,15 +69,15 @@ public class ClipManagerTest {
 	@Test
 	public void commentsPageByLastIdWithSortAndFilters() throws Exception {
 		TestServer.start();
-		ArticleComments page = clips.getArticleComment("a4", null, 0, null, 0);
+		ArticleComments page = clips.getArticleComment("4", null, 0, null, 0);
 		assertEquals("[评论 1, 评论 2, 评论 3, 评论 4, 评论 5]", texts(page));
 		assertEquals("m5", page.getLastId());
-		page = clips.getArticleComment("a4", "m5", 0, null, 0);
+		page = clips.getArticleComment("4", "m5", 0, null, 0);
 		assertEquals("[评论 6, 评论 7]", texts(page));
 		assertEquals("", page.getLastId());
-		assertEquals("评论 7", clips.getArticleComment("a4", null, 0, null, 1).getComments().get(0).getText());
-		assertEquals("[评论 2, 评论 4, 评论 6]", texts(clips.getArticleComment("a4", null, 1, null, 0)));
-		assertEquals("[评论 1, 评论 3, 评论 5, 评论 7]", texts(clips.getArticleComment("a4", null, 0, "u2002", 0)));
+		assertEquals("评论 7", clips.getArticleComment("4", null, 0, null, 1).getComments().get(0).getText());
+		assertEquals("[评论 2, 评论 4, 评论 6]", texts(clips.getArticleComment("4", null, 1, null, 0)));
+		assertEquals("[评论 1, 评论 3, 评论 5, 评论 7]", texts(clips.getArticleComment("4", null, 0, "u2002", 0)));
 	}
 
 	@Test

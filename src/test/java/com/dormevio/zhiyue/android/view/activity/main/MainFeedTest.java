@@ -126,7 +126,7 @@ public class MainFeedTest {
 				.contains("GET /api/clip/articles?clipId=c3&next=5"));
 		assertEquals(View.GONE, frame().findViewById(R.id.grid_refreshing).getVisibility());
 		grid.performItemClick(grid, 4, 4);
-		assertEquals("a24", shadowOf(activity).getNextStartedActivity().getStringExtra("articleId"));
+		assertEquals("24", shadowOf(activity).getNextStartedActivity().getStringExtra("articleId"));
 	}
 
 	@Test
@@ -150,7 +150,7 @@ public class MainFeedTest {
 		assertEquals(R.drawable.indicator_headline_pager_normal,
 				shadowOf(nav.getChildAt(1).getBackground()).getCreatedFromResId());
 		pager.getChildAt(0).performClick();
-		assertEquals("a1", shadowOf(activity).getNextStartedActivity().getStringExtra("articleId"));
+		assertEquals("1", shadowOf(activity).getNextStartedActivity().getStringExtra("articleId"));
 	}
 
 	@Test
