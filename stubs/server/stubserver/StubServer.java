@@ -147,6 +147,24 @@ public class StubServer {
 		chatRoutes();
 		couponRoutes();
 		pushRoutes();
+		on("POST /api/log", r -> {
+			ObjectNode log = data.withArray("logs").addObject();
+			for (String name : new String[] { "type", "action", "articleId", "target", "result" }) {
+				log.put(name, r.param(name));
+			}
+			return mapper.createObjectNode().put("result", 0);
+		});
+		on("POST /api/share", r -> {
+			ObjectNode user = signedIn(r);
+			JsonNode vendor = find(user.path("vendors"), "id", r.param("vendor"));
+			if (vendor == null || !vendor.path("bound").asBoolean()) {
+				throw new Status(403, "vendor not bound");
+			}
+			data.withArray("shares").addObject().put("userId", user.path("userId").asText())
+					.put("vendor", r.param("vendor")).put("articleId", r.param("articleId"))
+					.put("text", r.param("text")).put("imageId", r.param("imageId"));
+			return mapper.createObjectNode().put("result", 0);
+		});
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 		http.start();

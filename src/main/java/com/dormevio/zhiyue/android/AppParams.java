@@ -27,6 +27,24 @@ public class AppParams {
 	}
 
 	/**
+	 * The app's Chinese name.
+	 */
+	public String appChName() {
+		return context.getString(R.string.app_name);
+	}
+
+	/**
+	 * The app's keys with QQ and WeChat; blank when it has none.
+	 */
+	public String getQqKey() {
+		return setting("qqKey", R.string.qq_key);
+	}
+
+	public String getWxKey() {
+		return setting("wxKey", R.string.wx_key);
+	}
+
+	/**
 	 * The app's id on the server.
 	 */
 	public String getAppId() {

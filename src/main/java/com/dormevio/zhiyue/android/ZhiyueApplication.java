@@ -16,6 +16,8 @@ import com.dormevio.zhiyue.android.service.MessageNotifyServiceImpl;
 import com.dormevio.zhiyue.android.system.SystemManagers;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
+import com.dormevio.zhiyue.android.view.activity.vip.QQSession;
+import com.tencent.tauth.Tencent;
 
 import java.io.File;
 
@@ -81,6 +83,26 @@ public class ZhiyueApplication extends Application {
 			public void onActivityDestroyed(Activity activity) {
 			}
 		});
+	}
+
+	public AppParams getBaseAppParams() {
+		return appParams;
+	}
+
+	public String getBaseQQKey() {
+		return appParams.getQqKey();
+	}
+
+	public String getBaseWxKey() {
+		return appParams.getWxKey();
+	}
+
+	/**
+	 * Null when the app has no QQ key.
+	 */
+	public QQSession getQqSession() {
+		String key = getBaseQQKey();
+		return key == null || key.trim().length() == 0 ? null : new QQSession(Tencent.createInstance(key, this));
 	}
 
 	public MessageNotifyServiceImpl getMessageNotifyService() {

@@ -97,6 +97,20 @@ public class ZhiyueApi {
 		return request("GET", ZhiyueUrl.build("/api/article", "id", articleId), null, null);
 	}
 
+	public void log(String type, String action, String articleId, String target, String result)
+			throws NetworkUnusableException, HttpException, IOException {
+		post("/api/log", "type", type, "action", action, "articleId", articleId, "target", target,
+				"result", result);
+	}
+
+	/**
+	 * Posts a share to a vendor the user has bound.
+	 */
+	public void shareToVendor(String venderId, String articleId, String text, String imageId)
+			throws NetworkUnusableException, HttpException, IOException {
+		post("/api/share", "vendor", venderId, "articleId", articleId, "text", text, "imageId", imageId);
+	}
+
 	public void commitMessageNotify(String id, String message, String result)
 			throws NetworkUnusableException, HttpException, IOException {
 		post("/api/click/messageNotify", "id", id, "message", message, "result", result);

@@ -5,6 +5,7 @@ import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
 import com.dormevio.zhiyue.android.api.io.exception.NetworkUnusableException;
 import com.dormevio.zhiyue.android.api.model.meta.VoUserMe;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
+import com.dormevio.zhiyue.android.api.provider.LoggerProvider;
 import com.dormevio.zhiyue.android.model.manager.AppClipManager;
 import com.dormevio.zhiyue.android.model.manager.AppCountsManager;
 import com.dormevio.zhiyue.android.model.manager.ArticleManager;
@@ -106,6 +107,23 @@ public class ZhiyueModel {
 
 	public List<ClipMeta> getAppClips() {
 		return appClipManager.getAppClips();
+	}
+
+	/**
+	 * Logs a user action on the server, in the background; a failed log is dropped.
+	 */
+	public void log(final LoggerProvider.Type type, final LoggerProvider.Action action,
+			final String articleId, final LoggerProvider.Target target, final LoggerProvider.Result result) {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					api.log(type.name(), action.name(), articleId, target.name(), result.name());
+				} catch (Exception e) {
+				}
+			}
+		}).start();
 	}
 
 	/**

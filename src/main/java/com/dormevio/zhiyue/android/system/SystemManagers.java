@@ -2,6 +2,8 @@ package com.dormevio.zhiyue.android.system;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
 import android.util.DisplayMetrics;
 
 import java.io.File;
@@ -15,6 +17,17 @@ public class SystemManagers {
 
 	public SystemManagers(Context context) {
 		this.context = context;
+	}
+
+	/**
+	 * Whether some activity takes the intent.
+	 */
+	public static boolean intentCanBeHandled(Context context, Intent intent) {
+		return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+	}
+
+	public static int sdkVersion() {
+		return Build.VERSION.SDK_INT;
 	}
 
 	public NotificationManager getNotificationManager() {

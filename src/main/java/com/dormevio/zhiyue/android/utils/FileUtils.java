@@ -1,5 +1,7 @@
 package com.dormevio.zhiyue.android.utils;
 
+import android.graphics.Bitmap;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -8,6 +10,25 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class FileUtils {
+
+	/**
+	 * Writes the bitmap as PNG into a ".png" file, else as JPEG.
+	 */
+	public static void writeBitmapToFile(Bitmap bitmap, File file) throws IOException {
+		File parent = file.getParentFile();
+		if (parent != null && !parent.exists()) {
+			parent.mkdirs();
+		}
+		OutputStream out = new FileOutputStream(file);
+		try {
+			boolean png = file.getName().endsWith(".png");
+			if (!bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out)) {
+				throw new IOException("cannot write " + file);
+			}
+		} finally {
+			out.close();
+		}
+	}
 
 	/**
 	 * Copies src over dest, creating dest's folder when it is missing.

@@ -12,6 +12,10 @@ public class Notice {
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 
+	public static void notice(Context context, int resId) {
+		notice(context, context.getString(resId));
+	}
+
 	public static void noticeException(Context context, Exception ex) {
 		notice(context, ex.getMessage());
 	}

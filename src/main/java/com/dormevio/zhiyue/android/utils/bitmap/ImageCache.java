@@ -12,6 +12,13 @@ import java.security.NoSuchAlgorithmException;
 public class ImageCache {
 
 	/**
+	 * A folder of the app's cache.
+	 */
+	public static File getDiskCacheDir(Context context, String uniqueName) {
+		return new File(context.getCacheDir(), uniqueName);
+	}
+
+	/**
 	 * The file name under which the image of url is kept: the hex MD5 of the url.
 	 */
 	public static String hashKeyForDisk(String url) {

@@ -7,10 +7,34 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.io.File;
+
 /**
  * Helpers for the bitmaps that image views show.
  */
 public class ImageWorker {
+
+	/**
+	 * Hears whether loadImageToLocal put the image of url into file.
+	 */
+	public interface Download2LocalCallback {
+		void handle(boolean success, String url, File file);
+	}
+
+	/**
+	 * An image asked for by url.
+	 */
+	public static class ImageQuery {
+		final String url;
+
+		ImageQuery(String url) {
+			this.url = url;
+		}
+
+		public interface Callback {
+			void handle(ImageQuery imageQuery, Bitmap bitmap);
+		}
+	}
 
 	/**
 	 * Frees the bitmap an ImageView shows, or those of every ImageView under a ViewGroup; any

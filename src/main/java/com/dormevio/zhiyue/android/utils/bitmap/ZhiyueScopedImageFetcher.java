@@ -2,7 +2,6 @@ package com.dormevio.zhiyue.android.utils.bitmap;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -36,14 +35,18 @@ public class ZhiyueScopedImageFetcher {
 	}
 
 	public void loadImage(String imageIdOrUrl, int width, int height, ImageView imageView) {
-		load(imageIdOrUrl, width, height, imageView, false);
+		load(imageIdOrUrl, width, height, imageView, false, null);
+	}
+
+	public void loadImage(String url, ImageView imageView) {
+		load(url, 0, 0, imageView, false, null);
 	}
 
 	/**
 	 * Shows the middle square of the image, such as an avatar.
 	 */
 	public void loadCroppedImage(String imageIdOrUrl, int width, int height, ImageView imageView) {
-		load(imageIdOrUrl, width, height, imageView, true);
+		load(imageIdOrUrl, width, height, imageView, true, null);
 	}
 
 	public void loadCroppedAppIcon(Context context, ImageView imageView) {
@@ -51,8 +54,46 @@ public class ZhiyueScopedImageFetcher {
 		imageView.setImageResource(R.drawable.ic_launcher);
 	}
 
+	/**
+	 * Shows the image, then hands it to the callback.
+	 */
+	public void loadImageByUrl(String url, ImageView imageView, ImageWorker.ImageQuery.Callback callback) {
+		load(url, 0, 0, imageView, false, callback);
+	}
+
+	/**
+	 * Downloads the image into its disk copy, unless it is there; the callback hears on the UI
+	 * thread whether the copy is there.
+	 */
+	public void loadImageToLocal(final String url, final ImageWorker.Download2LocalCallback callback) {
+		executor.execute(new Runnable() {
+
+			@Override
+			public void run() {
+				final File file = file(url);
+				boolean done;
+				try {
+					if (!file.exists()) {
+						download(url, file);
+					}
+					done = true;
+				} catch (Exception e) {
+					done = false;
+				}
+				final boolean success = done;
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						callback.handle(success, url, file);
+					}
+				});
+			}
+		});
+	}
+
 	private void load(String imageIdOrUrl, int width, int height, final ImageView imageView,
-			final boolean crop) {
+			final boolean crop, final ImageWorker.ImageQuery.Callback callback) {
 		if (imageIdOrUrl == null || imageIdOrUrl.trim().length() == 0) {
 			return;
 		}
@@ -78,6 +119,9 @@ public class ZhiyueScopedImageFetcher {
 					public void run() {
 						if (bitmap != null && url.equals(imageView.getTag())) {
 							imageView.setImageBitmap(bitmap);
+							if (callback != null) {
+								callback.handle(new ImageWorker.ImageQuery(url), bitmap);
+							}
 						}
 					}
 				});
@@ -85,31 +129,24 @@ public class ZhiyueScopedImageFetcher {
 		});
 	}
 
+	File file(String url) {
+		return new File(diskDir, ImageCache.hashKeyForDisk(url) + ".jpg");
+	}
+
 	/**
 	 * The image of url, from the disk copy or else downloaded into it; null when it cannot be had.
 	 */
 	Bitmap fetch(String url, int width, int height) {
-		File file = new File(diskDir, ImageCache.hashKeyForDisk(url) + ".jpg");
+		File file = file(url);
 		try {
 			if (!file.exists()) {
 				download(url, file);
 			}
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-			options.inSampleSize = 1;
-			while (width > 0 && height > 0 && options.outWidth / (options.inSampleSize * 2) >= width
-					&& options.outHeight / (options.inSampleSize * 2) >= height) {
-				options.inSampleSize *= 2;
-			}
-			options.inJustDecodeBounds = false;
-			options.inMutable = true;
-			return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+			return ImageResizer.decodeSampledBitmapFromFile(file.getAbsolutePath(), width, height);
 		} catch (Exception e) {
 			return null;
 		}
 	}
-
 	static void download(String url, File file) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {

@@ -14,6 +14,7 @@ public class Vender {
 	String name;
 	String url;
 	boolean cookie;
+	boolean bound;
 
 	public String getId() {
 		return id;
@@ -29,5 +30,12 @@ public class Vender {
 
 	public boolean needCookie() {
 		return cookie;
+	}
+
+	/**
+	 * Whether the user has bound an account of this vendor.
+	 */
+	public boolean isBound() {
+		return bound;
 	}
 }
