@@ -47,7 +47,7 @@ public class ZhiyueApplication extends Application {
 		zhiyueApi = new ZhiyueApi(getCacheDir(), userSettings);
 		zhiyueModel = new ZhiyueModel(zhiyueApi, new File(getFilesDir(), "audio").getPath(),
 				systemManagers.getAppImageDir().getPath());
-		appPackage = new AppPackage(appParams.getAppId(), getString(R.string.app_name));
+		appPackage = new AppPackage(getString(R.string.app_name));
 		messageNotifyService = new MessageNotifyServiceImpl(this, userSettings);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 

@@ -322,15 +322,7 @@ public class ZhiyueApi {
 
 	String readLocal(String name) throws IOException {
 		File file = new File(cacheDir, name + ".json");
-		if (!file.exists()) {
-			return null;
-		}
-		InputStream in = new FileInputStream(file);
-		try {
-			return new String(readAll(in), "UTF-8");
-		} finally {
-			in.close();
-		}
+		return file.exists() ? new String(readFile(file.getPath()), "UTF-8") : null;
 	}
 
 	void writeLocal(String name, String content) throws IOException {

@@ -1,15 +1,13 @@
 package com.dormevio.zhiyue.android.service;
 
 /**
- * The running app: its id on the server and its name.
+ * The running app: its name.
  */
 public class AppPackage {
 
-	final String appId;
 	final String appName;
 
-	public AppPackage(String appId, String appName) {
-		this.appId = appId;
+	public AppPackage(String appName) {
 		this.appName = appName;
 	}
 

@@ -18,8 +18,6 @@ import java.util.List;
 public class CardMetaBuilder {
 
 	final ArticleManager articleManager;
-	final AppClipManager appClipManager;
-	final ClipManager clipManager;
 	final ArticleAbstractTransform articleAbstractTransform;
 	final HtmlParserImpl htmlParser;
 	final int maxPic;
@@ -28,8 +26,6 @@ public class CardMetaBuilder {
 			ClipManager clipManager, ArticleAbstractTransform articleAbstractTransform,
 			HtmlParserImpl htmlParser, int maxPic) {
 		this.articleManager = articleManager;
-		this.appClipManager = appClipManager;
-		this.clipManager = clipManager;
 		this.articleAbstractTransform = articleAbstractTransform;
 		this.htmlParser = htmlParser;
 		this.maxPic = maxPic;

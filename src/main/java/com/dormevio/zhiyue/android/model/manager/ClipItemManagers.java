@@ -11,9 +11,6 @@ import java.util.Map;
  */
 public class ClipItemManagers {
 
-	final ArticleManager articleManager;
-	final UserManager userManager;
-	final AppCountsManager appCountsManager;
 	final CardMetaBuilder cardMetaBuilder;
 	final ZhiyueApi api;
 	final Map<String, ClipItemManager> managers;
@@ -21,9 +18,6 @@ public class ClipItemManagers {
 	public ClipItemManagers(final int capacity, ArticleManager articleManager,
 			UserManager userManager, AppCountsManager appCountsManager,
 			CardMetaBuilder cardMetaBuilder, ZhiyueApi api) {
-		this.articleManager = articleManager;
-		this.userManager = userManager;
-		this.appCountsManager = appCountsManager;
 		this.cardMetaBuilder = cardMetaBuilder;
 		this.api = api;
 		managers = new LinkedHashMap<String, ClipItemManager>(capacity, 0.75f, true) {

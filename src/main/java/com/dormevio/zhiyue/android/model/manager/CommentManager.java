@@ -15,11 +15,9 @@ import org.apache.http.HttpException;
 public class CommentManager {
 
 	final ZhiyueApi api;
-	final ArticleManager articleManager;
 
 	public CommentManager(ZhiyueApi api, ArticleManager articleManager) {
 		this.api = api;
-		this.articleManager = articleManager;
 	}
 
 	public ArticleComments getArticleComment(String articleId, String lastId, int sourceFilter,

@@ -30,18 +30,13 @@ public class CardLinkFetcher {
 	 * What a load asks for.
 	 */
 	public static class Query {
-		final boolean privated;
 		final ShowType showType;
-		final DataType dataType;
 		final String clipId;
 		final String tag;
 		final String userId;
 
-		Query(boolean privated, ShowType showType, DataType dataType, String clipId, String tag,
-				String userId) {
-			this.privated = privated;
+		Query(ShowType showType, String clipId, String tag, String userId) {
 			this.showType = showType;
-			this.dataType = dataType;
 			this.clipId = clipId;
 			this.tag = tag;
 			this.userId = userId;
@@ -54,19 +49,19 @@ public class CardLinkFetcher {
 
 	public void loadNew(boolean menuRefresh, boolean privated, ShowType showType,
 			DataType dataType, String clipId, String tag, Callback callback, String userId) {
-		new Load(menuRefresh ? Kind.NEW_REMOTE : Kind.NEW, new Query(privated, showType,
-				dataType, clipId, tag, userId), callback).execute();
+		new Load(menuRefresh ? Kind.NEW_REMOTE : Kind.NEW, new Query(showType, clipId, tag, userId),
+				callback).execute();
 	}
 
 	public void loadNewRemote(boolean privated, ShowType showType, DataType dataType,
 			String clipId, String tag, Callback callback, String userId) {
-		new Load(Kind.NEW_REMOTE, new Query(privated, showType, dataType, clipId, tag, userId),
+		new Load(Kind.NEW_REMOTE, new Query(showType, clipId, tag, userId),
 				callback).execute();
 	}
 
 	public void loadMore(boolean privated, ShowType showType, DataType dataType, String clipId,
 			String tag, Callback callback, String userId) {
-		new Load(Kind.MORE, new Query(privated, showType, dataType, clipId, tag, userId),
+		new Load(Kind.MORE, new Query(showType, clipId, tag, userId),
 				callback).execute();
 	}
 

@@ -14,16 +14,4 @@ public class ImageResult {
 		this.local = local;
 		this.count = count;
 	}
-
-	public String getPath() {
-		return path;
-	}
-
-	public boolean isLocal() {
-		return local;
-	}
-
-	public int getCount() {
-		return count;
-	}
 }

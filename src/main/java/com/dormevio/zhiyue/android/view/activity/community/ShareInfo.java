@@ -129,16 +129,8 @@ public class ShareInfo {
 		return sms;
 	}
 
-	public void setSms(String sms) {
-		this.sms = sms;
-	}
-
 	public String getEmail() {
 		return email;
-	}
-
-	public void setEmail(String email) {
-		this.email = email;
 	}
 
 	public String getDescription() {

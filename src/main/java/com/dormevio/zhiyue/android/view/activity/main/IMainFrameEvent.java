@@ -13,7 +13,11 @@ public abstract class IMainFrameEvent {
 
 	public abstract void loadMore();
 
-	public abstract void load(boolean first, boolean second);
+	/**
+	 * Loads the first page; sameFrame when the frame shows the feed before it again, remote when
+	 * the server must give it.
+	 */
+	public abstract void load(boolean sameFrame, boolean remote);
 
 	public abstract void refresh(boolean menualRefresh);
 

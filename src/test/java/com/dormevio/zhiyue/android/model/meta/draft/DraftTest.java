@@ -30,9 +30,9 @@ public class DraftTest {
 				new ImageDraftImpl("id2", 0, false, 1, 1), new ImageDraftImpl("id3", 0, false, 1, 1)));
 		PostDraft post = new PostDraft(1, "t", " ", images, UploadStat.waiting, "p1");
 		ImageResult result = post.imageResult();
-		assertEquals("/sd/a.jpg", result.getPath());
-		assertTrue(result.isLocal());
-		assertEquals(3, result.getCount());
+		assertEquals("/sd/a.jpg", result.path);
+		assertTrue(result.local);
+		assertEquals(3, result.count);
 		assertFalse(PostDraft.isEmpty(post));
 		post.setImages(null);
 		assertNull(post.imageResult());
@@ -42,8 +42,8 @@ public class DraftTest {
 		TougaoDraft tougao = new TougaoDraft(1, "text", null, "t", null, "item");
 		assertNull(tougao.imageResult());
 		tougao.setImages(images.subList(1, 2));
-		assertEquals(1, tougao.imageResult().getCount());
-		assertFalse(tougao.imageResult().isLocal());
+		assertEquals(1, tougao.imageResult().count);
+		assertFalse(tougao.imageResult().local);
 		tougao.setName("  ");
 		assertEquals("投稿", tougao.name());
 		tougao.setName("我的投稿");
@@ -54,9 +54,9 @@ public class DraftTest {
 	public void articlePostTurnsImageInfosIntoServerImages() throws Exception {
 		List<ImageInfo> infos = JsonParser.getArrayEx("[{\"imageId\":\"s1\"},{\"imageId\":\"s2\"}]", ImageInfo.class);
 		ArticlePostDraft draft = new ArticlePostDraft(5, "body", "c1", "title", "k1", infos, UploadStat.failed);
-		assertEquals("s1", draft.imageResult().getPath());
-		assertFalse(draft.imageResult().isLocal());
-		assertEquals(2, draft.imageResult().getCount());
+		assertEquals("s1", draft.imageResult().path);
+		assertFalse(draft.imageResult().local);
+		assertEquals(2, draft.imageResult().count);
 		assertEquals(0, new ArticlePostDraft(5, "b", "c1", "t", "k1", null, null).getImages().size());
 
 		ArticlePostDraft back = JsonParser.getValueEx(JsonWriter.writeValue(draft), ArticlePostDraft.class);
