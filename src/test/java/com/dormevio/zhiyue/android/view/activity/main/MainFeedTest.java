@@ -168,4 +168,51 @@ public class MainFeedTest {
 		assertEquals(5, comments.getAdapter().getCount());
 		assertEquals("老王: 评论 1", comments.getAdapter().getItem(0));
 	}
+
+	@Test
+	public void headlineOnALaterPageRebuildsThePager() throws Exception {
+		launch();
+		((ObjectNode) server.data().path("articles").get(6)).put("headline", true);
+		ListView list = (ListView) frame();
+		TestServer.until(() -> list.getAdapter().getCount() > 4);
+		scrollToEnd(list);
+		TestServer.until(() -> list.getAdapter().getCount() > 7);
+		View header = ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
+		ViewPager pager = (ViewPager) header.findViewById(R.id.headline_pager);
+		LinearLayout nav = (LinearLayout) header.findViewById(R.id.headline_nav);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals(3, nav.getChildCount());
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals("美食节报名开始", ((TextView) header.findViewById(R.id.headline_title)).getText().toString());
+	}
+
+	@Test
+	public void loadMoreFailsOncePerScrollToTheEnd() throws Exception {
+		launch();
+		ListView list = (ListView) frame();
+		TestServer.until(() -> list.getAdapter().getCount() > 4);
+		server.stop();
+		list.setSelection(list.getCount() - 1);
+		TestServer.until(() -> ShadowToast.shownToastCount() > 0);
+		for (int i = 0; i < 5; i++) {
+			list.requestLayout();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertEquals(1, ShadowToast.shownToastCount());
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.setSelection(list.getCount() - 1);
+		TestServer.until(() -> ShadowToast.shownToastCount() == 2);
+	}
+
+	@Test
+	public void clipWithoutHeadlinesHasNoHeaderBand() throws Exception {
+		launch();
+		pick(1);
+		ListView list = (ListView) frame();
+		TestServer.until(() -> list.getAdapter().getCount() > 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getChildAt(0).getHeight());
+	}
 }

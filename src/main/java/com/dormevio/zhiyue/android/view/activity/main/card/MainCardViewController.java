@@ -7,6 +7,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import java.util.ArrayList;
+
+import com.dormevio.zhiyue.android.R;
+import com.dormevio.zhiyue.android.api.model.meta.HeadLine;
 import com.dormevio.zhiyue.android.model.meta.card.CardLink;
 import com.dormevio.zhiyue.android.model.meta.card.CardMetaAtom;
 import com.dormevio.zhiyue.android.view.activity.forum.ForumListViewAdapter;
@@ -27,6 +31,11 @@ public class MainCardViewController {
 	final ForumListViewAdapter adapter;
 	final View footer;
 	CardLink cardLink;
+	/**
+	 * The row count at which more was last asked while at the end, or -1 once the end is left,
+	 * so a layout at the end that changes no rows (a failed load hiding the footer) asks no more.
+	 */
+	int askedAt = -1;
 
 	public MainCardViewController(MainFrameContext context, final IMainFrameEvent frameEvent,
 			IMainFrameStatus frameStatus, ViewGroup viewParent) {
@@ -74,8 +83,10 @@ public class MainCardViewController {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 					int totalItemCount) {
-				if (cardLink != null && !cardLink.noMore()
-						&& firstVisibleItem + visibleItemCount >= totalItemCount) {
+				if (firstVisibleItem + visibleItemCount < totalItemCount) {
+					askedAt = -1;
+				} else if (cardLink != null && !cardLink.noMore() && totalItemCount != askedAt) {
+					askedAt = totalItemCount;
 					frameEvent.loadMore();
 				}
 			}
@@ -86,8 +97,11 @@ public class MainCardViewController {
 	public void setData(CardLink cardLink) {
 		this.cardLink = cardLink;
 		cardLink.splitHeadline();
-		headLine.getView().setVisibility(cardLink.getHeadLines().isEmpty() ? View.GONE : View.VISIBLE);
-		headLine.setData(cardLink.getHeadLines());
+		// The holder, not the list's header itself, is hidden: a list keeps a header's room.
+		headLine.getView().findViewById(R.id.headline)
+				.setVisibility(cardLink.getHeadLines().isEmpty() ? View.GONE : View.VISIBLE);
+		// A copy, so that headlines added by a later page differ from what the pager holds.
+		headLine.setData(new ArrayList<HeadLine>(cardLink.getHeadLines()));
 		adapter.setData(cardLink);
 		adapter.notifyDataSetChanged();
 	}
