@@ -103,6 +103,8 @@ public class MainFeedTest {
 		TestServer.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("127.0.0.1"));
 		assertEquals(View.GONE, activity.findViewById(R.id.main_loading).getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, frame().getChildAt(0).getHeight());
 	}
 
 	@Test

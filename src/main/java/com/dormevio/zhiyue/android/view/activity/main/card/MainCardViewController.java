@@ -28,6 +28,11 @@ public class MainCardViewController {
 	final ViewGroup viewParent;
 	final ListView listView;
 	final MainListHeadLine headLine;
+	/**
+	 * Hidden while there are no headlines, rather than the list's header itself: a list keeps a
+	 * header's room.
+	 */
+	final View headLineHolder;
 	final ForumListViewAdapter adapter;
 	final View footer;
 	CardLink cardLink;
@@ -54,6 +59,8 @@ public class MainCardViewController {
 					}
 				});
 		headLine.setPagerHeight((int) (width * MainListHeadLine.ratio));
+		headLineHolder = headLine.getView().findViewById(R.id.headline);
+		headLineHolder.setVisibility(View.GONE);
 		listView = new ListView(context.context);
 		listView.addHeaderView(headLine.getView());
 		footer = new ProgressBar(context.context);
@@ -97,9 +104,7 @@ public class MainCardViewController {
 	public void setData(CardLink cardLink) {
 		this.cardLink = cardLink;
 		cardLink.splitHeadline();
-		// The holder, not the list's header itself, is hidden: a list keeps a header's room.
-		headLine.getView().findViewById(R.id.headline)
-				.setVisibility(cardLink.getHeadLines().isEmpty() ? View.GONE : View.VISIBLE);
+		headLineHolder.setVisibility(cardLink.getHeadLines().isEmpty() ? View.GONE : View.VISIBLE);
 		// A copy, so that headlines added by a later page differ from what the pager holds.
 		headLine.setData(new ArrayList<HeadLine>(cardLink.getHeadLines()));
 		adapter.setData(cardLink);
@@ -128,6 +133,7 @@ public class MainCardViewController {
 	public void clear(boolean menuClick) {
 		cardLink = null;
 		headLine.setData(null);
+		headLineHolder.setVisibility(View.GONE);
 		adapter.clear();
 		if (!menuClick) {
 			viewParent.removeView(listView);
