@@ -9,6 +9,7 @@ import com.dormevio.zhiyue.android.model.meta.coupon.CouponItemMetas;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -38,18 +39,17 @@ public class MyCouponManager {
 
 	public void clear(int status) {
 		rwLocker.writeLock().lock();
-		// Status 0 is never removed by this check. Removing shifts the lists of higher statuses
-		// down one slot.
+		// Status 0 is never emptied by this check. The slot is emptied in place, so the lists of
+		// other statuses keep their slots.
 		if (status>0&&status<data.size()) {
-			data.remove(status);
+			data.set(status, null);
 		}
 		rwLocker.writeLock().unlock();
 	}
 
 	public CouponItemMetas loadNew(int status) throws HttpException,
 			DataParserException, IOException, NetworkUnusableException {
-		// checkSize only grows capacity, not size, so getItems still returns null for a status
-		// past the end.
+		// checkSize makes the slot exist; it holds null until a list is loaded for it.
 		checkSize(status);
 		CouponItemMetas couponItemMetas=getItems(status);
 		// A missing or empty cached list falls back to a remote-first load.
@@ -65,10 +65,10 @@ public class MyCouponManager {
 		final CouponItemMetas ret = api.getCouponMy(type, status, null);
 		try {
 			rwLocker.writeLock().lock();
-			// add inserts at index status and shifts later entries. An index past the end throws,
-			// the catch swallows it, and the result is still returned uncached.
+			// The list takes its status's slot in place of the old one. A slot that checkSize has
+			// not made throws, the catch swallows it, and the result is still returned uncached.
 			if (ret != null && ret.size() > 0&&status>=0) {
-				data.add(status,ret);
+				data.set(status,ret);
 			}
 		} catch (Throwable e) {
 			// 缓存失败时仍返回加载结果
@@ -129,9 +129,10 @@ public class MyCouponManager {
 
 	private void checkSize(int status) {
 		if (status>=data.size()) {
-			// With status 5 and 2 cached lists, the new list has capacity 6 but still size 2.
+			// With status 5 and 2 cached lists, the new list has 6 slots, the last 4 empty (null).
 			List<CouponItemMetas> temp= new ArrayList<CouponItemMetas>(status+1);
 			temp.addAll(data);
+			temp.addAll(Collections.<CouponItemMetas>nCopies(status+1-data.size(), null));
 			data=temp;
 		}
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.dormevio.zhiyue.android.TestServer;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
 import com.dormevio.zhiyue.android.model.meta.coupon.CouponItemMeta;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 
@@ -49,14 +50,26 @@ public class MyCouponManagerTest {
 
 	@Test
 	public void outOfRangeStatusesAndRefusalsAreNotCached() throws Exception {
-		TestServer.start();
+		StubServer server = TestServer.start();
+		server.data().put("pageSize", 4);
+		for (int i = 0; i < 5; i++) {
+			server.data().withArray("taken").addObject().put("num", "M" + i).put("couponId", "k3")
+					.put("userId", "u2001").put("status", i < 4 ? 1 : 2);
+		}
 		assertNull(coupons.getItems(-1));
-		assertEquals(1, coupons.loadNew(1).size());
-		assertNull(coupons.getItems(1));
-		assertEquals(0, coupons.loadMore(3));
+		assertEquals(4, coupons.loadMore(1));
+		assertEquals(1, coupons.loadMore(1));
+		assertTrue(server.log().contains("GET /api/coupon/my?status=1&next=4"));
+		coupons.loadNew(2);
 		coupons.loadNew(0);
+		coupons.loadNew(ExcuteType.REMOTE_FIRST, 0);
+		assertEquals(5, coupons.getItems(1).size());
+		coupons.clear(1);
+		assertNull(coupons.getItems(1));
+		assertEquals("M4", coupons.getItems(2).getItems().get(0).getNum());
+		assertEquals(0, coupons.loadMore(3));
 		coupons.clear(0);
 		assertEquals("您已领取过该优惠券", coupons.getCouponForCustomer("k2").getMessage());
-		assertEquals(5, coupons.getItems(0).size());
+		assertEquals(4, coupons.getItems(0).size());
 	}
 }
