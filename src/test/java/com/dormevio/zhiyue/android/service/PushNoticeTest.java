@@ -16,6 +16,8 @@ import com.dormevio.zhiyue.android.TestServer;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
 import com.dormevio.zhiyue.android.model.manager.ChattingMessageManager;
+import com.dormevio.zhiyue.android.view.activity.article.ArticleActivity;
+import com.dormevio.zhiyue.android.view.activity.main.MainActivity;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +102,21 @@ public class PushNoticeTest {
 		assertTrue(shadowOf(article.contentIntent).getSavedIntent().getStringExtra("noticeJson").contains("地铁新线路"));
 		assertTrue(push(push(1, ",\"aid\":999"), 2).contains("ARTICLE_GET_FAIL"));
 		assertTrue(push(push(1, ",\"aid\":0"), 4).contains("ARTICLE_WRONG_ID"));
+	}
+
+	@Test
+	public void openingAnArticleNoticeShowsTheArticleAndEndsTheGroup() throws Exception {
+		push(push(3, ""), 1);
+		push(push(1, ",\"aid\":4"), 2);
+		Intent open = shadowOf(shown("ARTICLE").contentIntent).getSavedIntent();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, open).setup();
+		Intent article = shadowOf(main.get()).getNextStartedActivity();
+		ActivityController<ArticleActivity> shown = Robolectric.buildActivity(ArticleActivity.class, article).setup();
+		assertEquals("地铁新线路试运行", shown.get().getTitle().toString());
+		shown.pause().stop().destroy();
+		main.pause().stop().destroy();
+		assertEquals("NOTIFICATION", push(push(3, ""), 3).get(2));
+		assertEquals("m3", shadowOf(shown("SYSTEM_MESSAGE")).getContentText());
 	}
 
 	@Test

@@ -42,6 +42,10 @@ public class PushVO {
 		this.msg = msg;
 	}
 
+	public String getArticleContent() {
+		return articleContent;
+	}
+
 	public void setArticleContent(String articleContent) {
 		this.articleContent = articleContent;
 	}

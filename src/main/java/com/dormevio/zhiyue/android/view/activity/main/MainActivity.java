@@ -9,20 +9,28 @@ import android.view.ViewGroup;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
+import com.dormevio.zhiyue.android.model.meta.article.Article;
 import com.dormevio.zhiyue.android.model.meta.card.CardLink;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
+import com.dormevio.zhiyue.android.model.meta.push.PushVO;
+import com.dormevio.zhiyue.android.service.NoticeType;
+import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
+import com.dormevio.zhiyue.android.view.activity.article.ArticleActivity;
 import com.dormevio.zhiyue.android.view.activity.main.card.MainCardFrameEvent;
 import com.dormevio.zhiyue.android.view.activity.main.grid.MainGridFrameEvent;
 import com.dormevio.zhiyue.android.view.ayncio.CardLinkFetcher;
+import com.dormevio.zhiyue.android.view.utils.notification.ZhiyueNotification;
 import com.dormevio.zhiyue.android.view.widget.LoadingEssentialDialog;
 
 import java.util.List;
 
 /**
  * The launcher: makes sure the clips and the user are loaded, then shows a clip's feed, the first
- * clip's unless the intent names one, as a card list or a grid as the clip says.
+ * clip's unless the intent names one, as a card list or a grid as the clip says. Opened from an
+ * article's push notice, it also shows that article.
  */
 public class MainActivity extends FrameActivity implements IReLoadableMainActivity, IMainFrameStatus {
 
@@ -61,6 +69,33 @@ public class MainActivity extends FrameActivity implements IReLoadableMainActivi
 				}
 			}
 		});
+		if (savedInstanceState == null) {
+			openNotice(getIntent());
+		}
+	}
+
+	/**
+	 * A notice opened starts the next push's group anew; an article notice shows the article
+	 * that it carries, so it needs no feed and no load.
+	 */
+	private void openNotice(Intent intent) {
+		String type = intent.getStringExtra(ZhiyueNotification.NOTICE_TYPE);
+		if (type == null) {
+			return;
+		}
+		ZhiyueApplication application = (ZhiyueApplication) getApplication();
+		application.getMessageNotifyService().clearHistory();
+		if (NoticeType.ARTICLE.name().equals(type)) {
+			try {
+				PushVO push = JsonParser.getValueEx(intent.getStringExtra(ZhiyueNotification.NOTICE_JSON),
+						PushVO.class);
+				Article article = JsonParser.getValueEx(push.getArticleContent(), Article.class);
+				application.getZhiyueModel().getArticleManager().put(article);
+				startActivity(ArticleActivity.buildIntent(this, article.getId()));
+			} catch (DataParserException e) {
+				// A notice posted without its article (an id of 0) shows the main screen alone.
+			}
+		}
 	}
 
 	@Override
