@@ -165,9 +165,30 @@ public class StubServer {
 					.put("text", r.param("text")).put("imageId", r.param("imageId"));
 			return mapper.createObjectNode().put("result", 0);
 		});
+		on("GET /bind", r -> {
+			// A vendor's bind page, a sign-in service of others: it binds at once for the user of
+			// the token cookie, or finds the account bound to another user ("boundToOther"), and
+			// sends the browser on to the result address, which names the outcome.
+			String cookie = String.valueOf(r.exchange.getRequestHeaders().getFirst("Cookie"));
+			ObjectNode user = usersByToken.get(cookie.replaceFirst("^(?:.*; )?token=([^;]*).*$", "$1"));
+			ObjectNode vendor = user == null ? null : (ObjectNode) find(user.path("vendors"), "id", r.param("vendor"));
+			String outcome = vendor == null ? "failed" : vendor.path("boundToOther").asBoolean() ? "other" : "bound";
+			if (outcome.equals("bound")) {
+				vendor.put("bound", true);
+			}
+			r.exchange.getResponseHeaders().set("Location", "/bind/result?outcome=" + outcome);
+			throw new Status(302, "");
+		});
+		on("GET /bind/result", r -> ("bind " + r.param("outcome")).getBytes(StandardCharsets.UTF_8));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 		http.start();
+		// Each vendor's bind page is this server's own.
+		for (JsonNode user : data.path("users")) {
+			for (JsonNode vendor : user.path("vendors")) {
+				((ObjectNode) vendor).put("url", url() + "/bind?vendor=" + vendor.path("id").asText());
+			}
+		}
 	}
 
 	/**

@@ -95,7 +95,7 @@ public class ArticleActivity extends FrameActivity {
 			}
 		}
 		String text = ((TextView) findViewById(R.id.article_text)).getText().toString().trim();
-		shareInfo = new ShareInfo(ShareInfo.ARTICLE, article.getId(), article.getTitle(), text, text,
+		shareInfo = new ShareInfo(ShareInfo.ARTICLE, article.getId(), article.getTitle(), text, null,
 				ZhiyueUrl.build("/api/article", "id", article.getId()),
 				images.isEmpty() ? null : ZhiyueUrl.genImageUrl0(images.get(0), 0, 0), images);
 		findViewById(R.id.article_share).setOnClickListener(new View.OnClickListener() {

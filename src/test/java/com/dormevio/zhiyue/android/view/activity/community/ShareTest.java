@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -174,6 +176,24 @@ public class ShareTest {
 	}
 
 	@Test
+	public void bindPageEndsWithItsOutcome() throws Exception {
+		pick(share(), "人人网");
+		TestServer.until(() -> shadowOf(article).peekNextStartedActivity() != null);
+		Intent bind = started();
+		assertTrue(bind.getStringExtra(InternalBrowserActivity.URL).startsWith(server.url() + "/bind?"));
+		for (String outcome : new String[] { "other", "bound" }) {
+			InternalBrowserActivity browser = Robolectric.buildActivity(InternalBrowserActivity.class, bind).setup().get();
+			WebView page = (WebView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
+			shadowOf(page).getWebViewClient().onPageStarted(page, server.url() + "/bind/result?outcome=" + outcome, null);
+			assertTrue(browser.isFinishing());
+			shadowOf(article).receiveResult(bind, shadowOf(browser).getResultCode(), null);
+		}
+		assertEquals("该账号已绑定其他用户", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("renren", started().getStringExtra("venderId"));
+	}
+
+	@Test
 	public void emailAndSmsGoToTheHostsHandlers() throws Exception {
 		pick(share(), "短信");
 		assertEquals("找不到任何分享组件", ShadowToast.getTextOfLatestToast());
@@ -184,7 +204,10 @@ public class ShareTest {
 		pick(share(), "邮件");
 		Intent mail = started();
 		assertEquals("地铁新线路试运行【分享自知悦】", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("查看原文"));
+		String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		assertTrue(body.contains("查看原文"));
+		assertEquals(body.indexOf("共 12 站"), body.lastIndexOf("共 12 站"));
+		assertTrue(body.contains("共 12 站"));
 	}
 
 	@Test
