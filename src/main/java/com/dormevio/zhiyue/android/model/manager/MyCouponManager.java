@@ -9,7 +9,6 @@ import com.dormevio.zhiyue.android.model.meta.coupon.CouponItemMetas;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -132,7 +131,9 @@ public class MyCouponManager {
 			// With status 5 and 2 cached lists, the new list has 6 slots, the last 4 empty (null).
 			List<CouponItemMetas> temp= new ArrayList<CouponItemMetas>(status+1);
 			temp.addAll(data);
-			temp.addAll(Collections.<CouponItemMetas>nCopies(status+1-data.size(), null));
+			while (temp.size()<=status) {
+				temp.add(null);
+			}
 			data=temp;
 		}
 	}
