@@ -7,8 +7,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import java.util.ArrayList;
-
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.api.model.meta.HeadLine;
 import com.dormevio.zhiyue.android.model.meta.card.CardLink;
@@ -18,6 +16,8 @@ import com.dormevio.zhiyue.android.view.activity.main.IMainFrameEvent;
 import com.dormevio.zhiyue.android.view.activity.main.IMainFrameStatus;
 import com.dormevio.zhiyue.android.view.activity.main.MainFrameContext;
 import com.dormevio.zhiyue.android.view.widget.MainListHeadLine;
+
+import java.util.ArrayList;
 
 /**
  * The card feed's list: the headline pager on top, the forum rows under it, and a loading row at
