@@ -38,9 +38,8 @@ public class MyCouponManager {
 
 	public void clear(int status) {
 		rwLocker.writeLock().lock();
-		// Status 0 is never emptied by this check. The slot is emptied in place, so the lists of
-		// other statuses keep their slots.
-		if (status>0&&status<data.size()) {
+		// The slot is emptied in place, so the lists of other statuses keep their slots.
+		if (status>=0&&status<data.size()) {
 			data.set(status, null);
 		}
 		rwLocker.writeLock().unlock();
@@ -127,6 +126,7 @@ public class MyCouponManager {
 
 
 	private void checkSize(int status) {
+		rwLocker.writeLock().lock();
 		if (status>=data.size()) {
 			// With status 5 and 2 cached lists, the new list has 6 slots, the last 4 empty (null).
 			List<CouponItemMetas> temp= new ArrayList<CouponItemMetas>(status+1);
@@ -136,6 +136,7 @@ public class MyCouponManager {
 			}
 			data=temp;
 		}
+		rwLocker.writeLock().unlock();
 	}
 
 	/**

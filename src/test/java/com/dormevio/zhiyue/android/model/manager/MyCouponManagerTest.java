@@ -68,8 +68,9 @@ public class MyCouponManagerTest {
 		assertNull(coupons.getItems(1));
 		assertEquals("M4", coupons.getItems(2).getItems().get(0).getNum());
 		assertEquals(0, coupons.loadMore(3));
-		coupons.clear(0);
 		assertEquals("您已领取过该优惠券", coupons.getCouponForCustomer("k2").getMessage());
 		assertEquals(4, coupons.getItems(0).size());
+		coupons.clear(0);
+		assertNull(coupons.getItems(0));
 	}
 }
