@@ -272,6 +272,7 @@ public class MessageNotifyServiceImpl {
 		} else {
 			new UserClickCommiter(application).commitMessageNofity("" + aid, message,
 					MessageProcessResult.ARTICLE_WRONG_ID);
+			return;
 		}
 		String noticeTag = NoticeManager.getNoticeShowType(NoticeType.ARTICLE).toString();
 

@@ -101,7 +101,8 @@ public class PushNoticeTest {
 		assertEquals("m1", shadowOf(article).getContentText());
 		assertTrue(shadowOf(article.contentIntent).getSavedIntent().getStringExtra("noticeJson").contains("地铁新线路"));
 		assertTrue(push(push(1, ",\"aid\":999"), 2).contains("ARTICLE_GET_FAIL"));
-		assertTrue(push(push(1, ",\"aid\":0"), 4).contains("ARTICLE_WRONG_ID"));
+		assertTrue(push(push(1, ",\"aid\":0"), 3).contains("ARTICLE_WRONG_ID"));
+		assertEquals(1, shadowOf(notifications).size());
 	}
 
 	@Test

@@ -93,7 +93,7 @@ public class MainActivity extends FrameActivity implements IReLoadableMainActivi
 				application.getZhiyueModel().getArticleManager().put(article);
 				startActivity(ArticleActivity.buildIntent(this, article.getId()));
 			} catch (DataParserException e) {
-				// A notice posted without its article (an id of 0) shows the main screen alone.
+				// A notice whose article cannot be read shows the main screen alone.
 			}
 		}
 	}
