@@ -65,6 +65,10 @@ public class MainListHeadLine {
 	HeadLineAdapter headLineAdapter;
 
 	Map<String, View> loadingAd;
+	/**
+	 * Runs the auto-advance; its task is cleared when the view leaves its window.
+	 */
+	final Handler handler = new Handler();
 	public MainListHeadLine(Context context, int width, final int pagerChangeDurationMs,
 			ZhiyueScopedImageFetcher imageFetcher, Listerner listerner) {
 		this.listerner = listerner;
@@ -109,6 +113,21 @@ public class MainListHeadLine {
 		pager.setAdapter(this.headLineAdapter);
 
 		runScheduleTask(pagerChangeDurationMs);
+		// The auto-advance stops when the view leaves its window (the screen or the feed closes)
+		// and starts again when it comes back.
+		rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				handler.removeCallbacksAndMessages(null);
+				runScheduleTask(pagerChangeDurationMs);
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				handler.removeCallbacksAndMessages(null);
+			}
+		});
 	}
 
 	public void setPagerHeight(int height) {
@@ -160,8 +179,8 @@ public class MainListHeadLine {
 			this.headLinesAll = headLinesAll;
 			List<HeadLine> result = loadAllAd();
 			headLineAdapter.setHeadLines(result);
-			resetIndicator();
 			notifyDataSetChanged();
+			resetIndicator();
 		}
 	}
 	
@@ -228,12 +247,12 @@ public class MainListHeadLine {
 	}
 
 	/**
-	 * Reposts itself every pagerChangeDurationMs for as long as this Handler's looper lives; there
-	 * is no cancel. A value of 0 or less disables auto-advance.
+	 * Reposts itself every pagerChangeDurationMs until the view leaves its window. A value of 0 or
+	 * less disables auto-advance.
 	 */
 	private void runScheduleTask(final int pagerChangeDurationMs) {
 		if (pagerChangeDurationMs > 0) {
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {

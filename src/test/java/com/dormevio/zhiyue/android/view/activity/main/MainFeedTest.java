@@ -153,6 +153,9 @@ public class MainFeedTest {
 				shadowOf(nav.getChildAt(1).getBackground()).getCreatedFromResId());
 		pager.getChildAt(0).performClick();
 		assertEquals("1", shadowOf(activity).getNextStartedActivity().getStringExtra("articleId"));
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(0, pager.getCurrentItem());
 	}
 
 	@Test
