@@ -887,9 +887,9 @@ public class ShareAction {
 				} else {
 					// 其次用本地图片存储
 					String localImageFileName = shareImageInfo.imageLocalFileName;
-					File localFile = new File(localImageFileName);
+					File localFile = StringUtils.isNotBlank(localImageFileName) ? new File(localImageFileName) : null;
 					Log.d(TAG, "try local image = " + localImageFileName);
-					if (localFile.exists()) {
+					if (localFile != null && localFile.exists()) {
 						bm = ImageResizer.decodeSampledBitmapFromFile(localFile.getAbsolutePath(), iv
 								.getMeasuredWidth(), iv.getMeasuredHeight());
 						// The decoded bitmap was created here, so this wrapper owns it and may
