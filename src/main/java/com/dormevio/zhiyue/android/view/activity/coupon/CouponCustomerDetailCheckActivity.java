@@ -194,8 +194,8 @@ public class CouponCustomerDetailCheckActivity extends FrameActivity {
 				// generic failure and leaves the body hidden.
 				if (couponItemMeta != null && couponItemMeta.getResult() == 0) {
 					CouponCustomerDetailCheckActivity.this.couponItemMeta = couponItemMeta;
-					initActivityView();
 					findViewById(R.id.body).setVisibility(View.VISIBLE);
+					initActivityView();
 				} else {
 					notice(R.string.action_fail);
 				}
