@@ -89,7 +89,9 @@ public class ChattingMessageManager {
 		try {
 			// Drops the earlier list so the local load below builds a fresh one instead of merging
 			// into old data.
+			rwLocker.writeLock().lock();
 			chattingMessages = null;
+			rwLocker.writeLock().unlock();
 			//先读取本地缓存的消息
 			try {
 				query(ExcuteType.LOCAL, null, null, pageSize, userId);
@@ -102,10 +104,12 @@ public class ChattingMessageManager {
 				e.printStackTrace();
 				// If both loads failed, an empty list whose cursor is localNext is created. Later
 				// uploads then still send a next value.
+				rwLocker.writeLock().lock();
 				if (chattingMessages == null) {
 					chattingMessages = new ChattingMessages(null);
 					chattingMessages.setNext(localNext);
 				}
+				rwLocker.writeLock().unlock();
 			}
 			return 0;
 		} finally {
