@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -331,13 +330,13 @@ public class ShareAction {
 		Window dialogWindow = shareActionDialog.getWindow();
 		WindowManager m = ((Activity) context).getWindowManager();
 		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
-		((LinearLayout) root.findViewById(R.id.lay_share))
-				.setMinimumHeight((int) d.getHeight());
-		((LinearLayout) root.findViewById(R.id.lay_share))
-				.setMinimumWidth((int) d.getWidth());
+		root.findViewById(R.id.lay_share)
+				.setMinimumHeight(d.getHeight());
+		root.findViewById(R.id.lay_share)
+				.setMinimumWidth(d.getWidth());
 
 		WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) d.getWidth(); // 宽度设置为屏幕宽度
+		p.width = d.getWidth(); // 宽度设置为屏幕宽度
 		dialogWindow.setAttributes(p);
 		shareActionDialog.setContentView(root);
 		shareActionDialog.setCanceledOnTouchOutside(true);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
@@ -206,11 +205,11 @@ public class CouponCustomerDetailCheckActivity extends FrameActivity {
 	private void setShopView(View lay, String shopName, final String shopTel, final String shopItemId) {
 		((TextView) lay.findViewById(R.id.text_shop_name)).setText(shopName);
 		if (StringUtils.isBlank(shopTel)) {
-			((ImageButton) lay.findViewById(R.id.btn_call)).setVisibility(View.INVISIBLE);
+			lay.findViewById(R.id.btn_call).setVisibility(View.INVISIBLE);
 			((TextView) lay.findViewById(R.id.text_shop_phone)).setText(R.string.no_any);
 		} else {
 			((TextView) lay.findViewById(R.id.text_shop_phone)).setText(shopTel);
-			((ImageButton) lay.findViewById(R.id.btn_call)).setOnClickListener(new View.OnClickListener() {
+			lay.findViewById(R.id.btn_call).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					CuttDialog.createConfirmDialog(getActivity(), getLayoutInflater(), getString(R.string.called_action_title), String.format(getString(R.string.called_action_content), shopTel),
