@@ -86,41 +86,35 @@ public class ChattingMessageManager {
 	 * localNext. Returns the remote page size, or 0 if the remote call fails.
 	 */
 	public int queryStartup(int pageSize, String userId,String localNext) throws NetworkUnusableException, IOException, HttpException,DataParserException {
+		// Drops the earlier list so the local load below builds a fresh one instead of merging
+		// into old data.
+		rwLocker.writeLock().lock();
+		chattingMessages = null;
+		rwLocker.writeLock().unlock();
+		//先读取本地缓存的消息
 		try {
-			// Drops the earlier list so the local load below builds a fresh one instead of merging
-			// into old data.
-			rwLocker.writeLock().lock();
-			chattingMessages = null;
-			rwLocker.writeLock().unlock();
-			//先读取本地缓存的消息
-			try {
-				query(ExcuteType.LOCAL, null, null, pageSize, userId);
-			}catch (Exception e) {
-				e.printStackTrace();
-			}
-			try {
-				return query(ExcuteType.REMOTE_ONLY, null, localNext, pageSize, userId);
-			}catch (Exception e) {
-				e.printStackTrace();
-				// If both loads failed, an empty list whose cursor is localNext is created. Later
-				// uploads then still send a next value.
-				rwLocker.writeLock().lock();
-				if (chattingMessages == null) {
-					chattingMessages = new ChattingMessages(null);
-					chattingMessages.setNext(localNext);
-				}
-				rwLocker.writeLock().unlock();
-			}
-			return 0;
-		} finally {
+			query(ExcuteType.LOCAL, null, null, pageSize, userId);
+		}catch (Exception e) {
+			e.printStackTrace();
 		}
+		try {
+			return query(ExcuteType.REMOTE_ONLY, null, localNext, pageSize, userId);
+		}catch (Exception e) {
+			e.printStackTrace();
+			// If both loads failed, an empty list whose cursor is localNext is created. Later
+			// uploads then still send a next value.
+			rwLocker.writeLock().lock();
+			if (chattingMessages == null) {
+				chattingMessages = new ChattingMessages(null);
+				chattingMessages.setNext(localNext);
+			}
+			rwLocker.writeLock().unlock();
+		}
+		return 0;
 	}
 
 	public int queryChattingMessageList(ExcuteType type, String prev,String next, int pageSize, String userId) throws NetworkUnusableException, IOException, HttpException, DataParserException {
-		try {
-			return query(type, prev, next, pageSize, userId);
-		} finally {
-		}
+		return query(type, prev, next, pageSize, userId);
 	}
 
 	/**
@@ -162,73 +156,60 @@ public class ChattingMessageManager {
 	public ChattingMessage uploadMpText(String text)
 			throws NetworkUnusableException, IOException, HttpException,
 			DataParserException {
-		try {
-			MpMessageBvo mpMessageBvo = api.uploadMpText(text, getNext(),
-					taskId);
-			return mpMessageBvo == null ? null : new ChattingMessage(
-					mpMessageBvo);
-		} finally {
-		}
+		MpMessageBvo mpMessageBvo = api.uploadMpText(text, getNext(),
+				taskId);
+		return mpMessageBvo == null ? null : new ChattingMessage(
+				mpMessageBvo);
 	}
 
 	public ChattingMessage uploadMpSticker(Sticker sticker) throws HttpException, NetworkUnusableException, DataParserException, IOException {
-		try {
-			MpMessageBvo mpMessageBvo = api.uploadMpSticker(getNext(), taskId, sticker);
-			return mpMessageBvo == null ? null : new ChattingMessage(mpMessageBvo);
-		} finally {
-		}
+		MpMessageBvo mpMessageBvo = api.uploadMpSticker(getNext(), taskId, sticker);
+		return mpMessageBvo == null ? null : new ChattingMessage(mpMessageBvo);
 	}
 
 	public ChattingMessage uploadMpImage(String fileName, final int rotation)
 			throws NetworkUnusableException, IOException, HttpException,
 			DataParserException {
-		try {
-			SyncImageUploader syncImageUploader = new SyncImageUploader(imgDir,
-					new ChatImageUploader(api, getNext(), taskId));
-			SyncImageUploader.Result result = syncImageUploader
-					.execute(new ImageDraftImpl(fileName, rotation, true, 0, 0));
-			MpMessageBvo mpMessageBvo = (MpMessageBvo) result.returned;
-			if (mpMessageBvo != null) {
-				ChattingMessage message = new ChattingMessage(mpMessageBvo);
-				// Copies the local file into the image cache under the disk key of the server URL,
-				// so showing the sent image needs no download. This only happens when rotation is
-				// 0.
-				if (StringUtils.isNotBlank(message.getMessage()) && rotation == 0) {
-					String url = ZhiyueUrl
-							.genImageUrl0(message.getMessage());
-					String shortUrlKey = ImageCache.hashKeyForDisk(url);
-					FileUtils.copyFile(
-							new File(fileName),
-							new File(imgDir, File.separator
-									+ shortUrlKey + ".jpg"));
-				}
-				return message;
-			} else {
-				return null;
+		SyncImageUploader syncImageUploader = new SyncImageUploader(imgDir,
+				new ChatImageUploader(api, getNext(), taskId));
+		SyncImageUploader.Result result = syncImageUploader
+				.execute(new ImageDraftImpl(fileName, rotation, true, 0, 0));
+		MpMessageBvo mpMessageBvo = (MpMessageBvo) result.returned;
+		if (mpMessageBvo != null) {
+			ChattingMessage message = new ChattingMessage(mpMessageBvo);
+			// Copies the local file into the image cache under the disk key of the server URL,
+			// so showing the sent image needs no download. This only happens when rotation is
+			// 0.
+			if (StringUtils.isNotBlank(message.getMessage()) && rotation == 0) {
+				String url = ZhiyueUrl
+						.genImageUrl0(message.getMessage());
+				String shortUrlKey = ImageCache.hashKeyForDisk(url);
+				FileUtils.copyFile(
+						new File(fileName),
+						new File(imgDir, File.separator
+								+ shortUrlKey + ".jpg"));
 			}
-		} finally {
+			return message;
+		} else {
+			return null;
 		}
 	}
 
 	public ChattingMessage uploadMpAudio(String fileName, int audioLen)
 			throws NetworkUnusableException, IOException, HttpException,
 			DataParserException {
-		try {
-			MpMessageBvo mpMessageBvo = api.uploadMpAudio(fileName, audioLen,getNext(), taskId);
-			if (mpMessageBvo != null) {
-				ChattingMessage message = new ChattingMessage(mpMessageBvo);
-				// The audio is saved under the name the server returned as the message text. It is
-				// skipped when that text is blank.
-				if (StringUtils.isNotBlank(message.getMessage()))
-					FileUtils.copyFile(
-							new File(fileName),
-							new File(audioDir + File.separator + message.getMessage()));
-				return message;
-			} else {
-				return null;
-			}
-
-		} finally {
+		MpMessageBvo mpMessageBvo = api.uploadMpAudio(fileName, audioLen,getNext(), taskId);
+		if (mpMessageBvo != null) {
+			ChattingMessage message = new ChattingMessage(mpMessageBvo);
+			// The audio is saved under the name the server returned as the message text. It is
+			// skipped when that text is blank.
+			if (StringUtils.isNotBlank(message.getMessage()))
+				FileUtils.copyFile(
+						new File(fileName),
+						new File(audioDir + File.separator + message.getMessage()));
+			return message;
+		} else {
+			return null;
 		}
 	}
 }

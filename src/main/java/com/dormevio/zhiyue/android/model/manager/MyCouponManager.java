@@ -52,7 +52,7 @@ public class MyCouponManager {
 		CouponItemMetas couponItemMetas=getItems(status);
 		// A missing or empty cached list falls back to a remote-first load.
 		if (couponItemMetas==null||couponItemMetas.size()<=0) {
-			couponItemMetas=loadNew(ExcuteType.REMOTE_FIRST, status);;
+			couponItemMetas=loadNew(ExcuteType.REMOTE_FIRST, status);
 		}
 		return couponItemMetas;
 	}

@@ -82,7 +82,6 @@ public class MainListHeadLine {
 		holder = (RelativeLayout) rootView.findViewById(R.id.headline);
 		
 		pager = (ViewPager) rootView.findViewById(R.id.headline_pager);
-	    pager.getOffscreenPageLimit();    
 	    // Keeps up to two pages on each side of the current one alive, so close neighbours are not
 	    // rebuilt while swiping.
 	    pager.setOffscreenPageLimit(2);
@@ -281,7 +280,6 @@ public class MainListHeadLine {
 	}
 	
 	public List<HeadLine> loadAllAd() {
-		List<HeadLine> result = new ArrayList<HeadLine>();
 		List<HeadLine> activeHeadLine = new ArrayList<HeadLine>();
 		
 		ZhiyueApplication app = (ZhiyueApplication) context.getApplicationContext();
@@ -300,10 +298,8 @@ public class MainListHeadLine {
 		} else {
 			activeHeadLine = this.headLinesAll;
 		}
-		
-		result = activeHeadLine;
 	
-		return result;
+		return activeHeadLine;
 	}
 
 	public interface Listerner {
@@ -327,8 +323,6 @@ public class MainListHeadLine {
 			// It assumes the indices of navImageViews match the adapter's list, which holds only
 			// after resetIndicator has run for the current data.
 			title.setText(headLineAdapter.getHeadLines().get(currentItem).getTitle());
-			
-			HeadLine headLine = headLineAdapter.getHeadLines().get(currentItem);
 			
 			for (int i = 0; i < navImageViews.length; i++) {  
 				navImageViews[currentItem].setBackgroundResource(R.drawable.indicator_headline_pager_focus);

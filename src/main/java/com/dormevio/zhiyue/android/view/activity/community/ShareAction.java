@@ -75,8 +75,7 @@ public class ShareAction {
 	 * non-blank QQ key. The list order is the order shown.
 	 */
 	public ArrayList<ShareActionItem> getActionList() {
-		ArrayList<ShareActionItem> list_actions = new ArrayList<ShareActionItem>(8) {
-		};
+		ArrayList<ShareActionItem> list_actions = new ArrayList<ShareActionItem>(8);
 
 		list_actions.add(new ShareActionItem("微信", R.drawable.share_weixin,
 				new ShareActionFunc() {
@@ -1142,9 +1141,8 @@ public class ShareAction {
 		// Each pass keeps 80% of each side, so about 64% of the pixels; a 500x500 image becomes
 		// 400x400, then 320x320.
 		matrix.setScale(0.8f, 0.8f);
-		Bitmap resizeBmp = ImageResizer.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+		return ImageResizer.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), matrix, true);
-		return resizeBmp;
 	}
 
 	// 微信分享
