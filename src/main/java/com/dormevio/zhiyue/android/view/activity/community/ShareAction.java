@@ -12,6 +12,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
@@ -297,7 +298,8 @@ public class ShareAction {
 	 */
 	private void initDialog() {
 		shareActionDialog = new Dialog(context, R.style.common_dialog);
-		shareActionDialog.getWindow().setLayout(-1, -1);
+		shareActionDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+				WindowManager.LayoutParams.MATCH_PARENT);
 
 		View root = layoutInflater.inflate(R.layout.share_action, null);
 		if (isShareApp()) {
@@ -1013,7 +1015,7 @@ public class ShareAction {
 								// 避免空图片
 								if (toBeShareBitmap == null
 										|| !toBeShareBitmap.isValid()
-										|| SystemManagers.sdkVersion() < 12) {
+										|| SystemManagers.sdkVersion() < Build.VERSION_CODES.HONEYCOMB_MR1) {
 									shareTextMessageToWx(wxZone);
 								} else {
 									shareImgMessageToWx(wxZone,

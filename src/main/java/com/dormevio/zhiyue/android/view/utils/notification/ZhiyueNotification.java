@@ -43,7 +43,7 @@ public class ZhiyueNotification {
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL, appName,
 					NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, CHANNEL);
@@ -56,7 +56,7 @@ public class ZhiyueNotification {
 		builder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(appName).setContentText(msg)
 				.setAutoCancel(true).setContentIntent(PendingIntent.getActivity(context, noticeId, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT
-								| (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)));
+								| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)));
 		if (!noSound) {
 			builder.setDefaults(Notification.DEFAULT_SOUND);
 		}
