@@ -48,9 +48,9 @@ public class LoadingEssentialDialog {
 		
 		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(false);
-		WindowManager.LayoutParams listLayout = dialogWindow.getAttributes();
-		listLayout.width = d.getWidth();
-		dialogWindow.setAttributes(listLayout);
+		WindowManager.LayoutParams windowParams = dialogWindow.getAttributes();
+		windowParams.width = d.getWidth();
+		dialogWindow.setAttributes(windowParams);
 		// The dialog is already showing when it is returned; the caller must dismiss it.
 		dialog.show();
 		
@@ -152,8 +152,8 @@ public class LoadingEssentialDialog {
 
 					// The remote query runs on its own. Its result is not awaited, so the callback
 					// below may fire before the user arrives.
-					VendorQueryTask looper = new VendorQueryTask(ctx);
-					looper.setCallback(new VendorQueryTask.Callback() {
+					VendorQueryTask vendorQueryTask = new VendorQueryTask(ctx);
+					vendorQueryTask.setCallback(new VendorQueryTask.Callback() {
 						
 						@Override
 						public void success() {
@@ -161,7 +161,7 @@ public class LoadingEssentialDialog {
 							
 						}
 					});
-					looper.execute();
+					vendorQueryTask.execute();
 				}else if(zhiyueModel.getUser().isAnonymous()){
 					Log.d(TAG, "anonymous");					
 				}else{

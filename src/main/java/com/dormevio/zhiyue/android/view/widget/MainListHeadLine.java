@@ -139,15 +139,15 @@ public class MainListHeadLine {
 	 * different. Otherwise the lists are compared element by element with HeadLine.equals, and a
 	 * null element in the first list throws.
 	 */
-	private boolean diff(List<HeadLine> headLinesAll2, List<HeadLine> result) {
-		if (headLinesAll2 == null || result == null) {
-			return headLinesAll2 != null || result != null;
+	private boolean diff(List<HeadLine> newHeadLines, List<HeadLine> oldHeadLines) {
+		if (newHeadLines == null || oldHeadLines == null) {
+			return newHeadLines != null || oldHeadLines != null;
 		}
 
-		if (headLinesAll2.size() == result.size()) {
-			for (int i = 0; i < headLinesAll2.size(); ++i) {
-				HeadLine headLine1 = headLinesAll2.get(i);
-				HeadLine headLine2 = result.get(i);
+		if (newHeadLines.size() == oldHeadLines.size()) {
+			for (int i = 0; i < newHeadLines.size(); ++i) {
+				HeadLine headLine1 = newHeadLines.get(i);
+				HeadLine headLine2 = oldHeadLines.get(i);
 				if (!headLine1.equals(headLine2)) {
 					return true;
 				}
@@ -218,9 +218,9 @@ public class MainListHeadLine {
 		if (headLineAdapter.getCount() > 0) {
 			navImageViews = new ImageView[headLineAdapter.getCount()];
 			for (int i = 0; i < headLineAdapter.getCount(); i++) {
-				ImageView es = new ImageView(context);
-				es.setLayoutParams(lp);
-				navImageViews[i] = es;
+				ImageView indicator = new ImageView(context);
+				indicator.setLayoutParams(lp);
+				navImageViews[i] = indicator;
 				if (i == 0) {
 					navImageViews[i].setBackgroundResource(R.drawable.indicator_headline_pager_focus);  
 				} else {
@@ -290,9 +290,9 @@ public class MainListHeadLine {
 		// Otherwise the original list is used as is, possibly null, and not copied, so
 		// removeHeadLine then changes headLinesAll too.
 		if (showAd && app.getAdType().equals(AppParams.AdType.BAIDU) && headLinesAll != null) {
-			for(HeadLine headLinem : headLinesAll) {
-				if (headLinem != null && headLinem.getAtom() != null) {
-					activeHeadLine.add(headLinem);
+			for(HeadLine headLine : headLinesAll) {
+				if (headLine != null && headLine.getAtom() != null) {
+					activeHeadLine.add(headLine);
 				}
 			}
 		} else {
